@@ -1,0 +1,205 @@
+package com.tencent.app;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.tencent.app.utils.HttpUtils;
+import com.tencent.app.utils.NetUtils;
+import com.tencent.app.views.TeamItemV;
+import com.tencent.cache.HeroManager;
+import com.tencent.model.Battle;
+import com.tencent.network.NetTask;
+import com.tencent.network.NetworkAgent;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads one battle's detail over the network and splits the players into winning and losing lists;
+ * network callbacks are passed to the UI thread through mHandler.
+ */
+public class BattleDetailActivity extends Activity implements NetTask.IObserver,Handler.Callback,HeroManager.ResponseListener {
+	private HeroManager mHeroMgr;
+	private Handler mHandler;
+	private Battle mBattle;
+	private List<TeamItem> mWinTeams;
+	private List<TeamItem> mFailTeams;
+	private List<TeamItemV> mTeamItemVList;
+	private LinearLayout mWinTeamLayout;
+	private LinearLayout mFailTeamLayout;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.battle_detail);
+		mBattle = getIntent().getExtras().getParcelable("battle");
+		mWinTeams = new ArrayList<TeamItem>();
+		mFailTeams = new ArrayList<TeamItem>();
+		mTeamItemVList = new ArrayList<TeamItemV>();
+		
+		// The request is sent before mHandler is assigned, so a result that arrived before the
+		// following lines ran would reach a null handler in postMessage.
+		requestBattle();
+		
+		mHandler = new Handler(this);
+		mWinTeamLayout = (LinearLayout) findViewById(R.id.win_team_layout);
+		mFailTeamLayout = (LinearLayout) findViewById(R.id.defeat_team_layout);
+		mHeroMgr = HeroManager.getInstance();
+		mHeroMgr.setListener(this);
+		
+	}
+	
+	private void requestBattle() {
+		String testURL ="http://apps.game.qq.com/lol/api/battle.php";
+		
+		NetworkAgent agent = NetUtils.getInstance();
+		// 4359 is the request type that handleResult checks when the response comes back.
+		NetTask aTask = agent.obtainTask(testURL, 80, 4359,
+				1, 0, this);
+		aTask.addParam("p0", "detail");
+		aTask.addParam("p2", mBattle.mArea);
+		aTask.addParam("p4", mBattle.mStartTime);
+		aTask.addParam("p5", mBattle.mBattleID);
+		agent.addTask(aTask);
+	}
+	private static final String WIN = "Win";
+	/**
+	 * One player row of the response; win is compared with "Win" ignoring case.
+	 */
+	private class TeamItem {
+		public String name;
+		public String skin;
+		public String win;
+	}
+	@Override
+	public void notifyData(byte[] aBlock, int nCurrent, int nTotal) {
+		
+	}
+
+	@Override
+	public void handleResult(byte[] aData, int aType, int aErrCode) {
+		// Only responses of this request's type are handled; a failure shows a network toast
+		// through message 661.
+		if (aType == 4359) {
+			if (aErrCode == 0) {
+				String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
+				if (strContent!=null)
+					parseResult(strContent);
+			} else {
+				postMessage(661, null);
+			}
+		} 
+	}
+	
+	private void parseResult(String content){
+		// Skips any text before the first brace; if no brace exists, indexOf returns -1 and
+		// substring throws, which leaves the lists empty.
+		int nStartIdx = content.indexOf("{");
+		String jsonStr = content.substring(nStartIdx);
+		
+		try {
+			//转码
+			jsonStr = URLDecoder.decode(jsonStr,"utf-8");
+			
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			String status = jsonObj.getString("status");
+			// Any status other than "0" is ignored without any message to the user.
+			if("0".equals(status)){
+				JSONObject msg = jsonObj.getJSONObject("msg");
+				JSONArray result = msg.getJSONArray("result");
+				// Only the first result entry is read; teams are keyed "100" and "200".
+				JSONObject ret = result.getJSONObject(0);
+				
+				JSONObject team = ret.getJSONObject("team");
+				JSONArray teamA = team.getJSONArray("100");
+				for(int i =0;i<teamA.length();i++){
+					JSONObject itemObj = teamA.getJSONObject(i);
+					
+					TeamItem item = new TeamItem();
+					item.name = itemObj.getString("name");
+					item.skin = itemObj.getString("skin");
+					item.win = itemObj.getString("win");
+					if (WIN.equalsIgnoreCase(item.win))
+						mWinTeams.add(item);
+					else
+						mFailTeams.add(item);
+				}
+				JSONArray teamB = team.getJSONArray("200");
+				for(int i =0;i<teamB.length();i++){
+					TeamItem item = new TeamItem();
+					JSONObject itemObj = teamB.getJSONObject(i);
+					item.name = itemObj.getString("name");
+					item.skin = itemObj.getString("skin");
+					item.win = itemObj.getString("win");
+					if (WIN.equalsIgnoreCase(item.win))
+						mWinTeams.add(item);
+					else
+						mFailTeams.add(item);
+				}
+				// Posted only after both teams are parsed, so the handler sees complete lists.
+				postMessage(456, null);
+			}
+		} catch (Exception  e) {
+			// A parse error is only logged; lists may already hold some items and 456 is never
+			// posted.
+			e.printStackTrace();
+		}
+	}
+	
+	public void postMessage(int aMessageId, Object aObject) {
+		Message msg = Message.obtain();
+		msg.what = aMessageId;
+		msg.obj = aObject;
+		mHandler.sendMessage(msg);
+	}
+
+	public void postMessage(int aMessageId, int arg1, Object aObject) {
+		Message msg = Message.obtain();
+		msg.what = aMessageId;
+		msg.arg1 = arg1;
+		msg.obj = aObject;
+		mHandler.sendMessage(msg);
+	}
+	@Override
+	public boolean handleMessage(Message msg) {
+		switch(msg.what) {
+			case 456:
+				addChildView(mWinTeamLayout, mWinTeams);
+				addChildView(mFailTeamLayout, mFailTeams);
+				break;
+				
+			case 457:
+				// Bitmaps are matched to rows by icon id; only the first matching row is updated.
+				int iconID = msg.arg1;
+				
+				for (TeamItemV item : mTeamItemVList) {
+					if (item.iconID == iconID) {
+						item.iconV.setImageBitmap((Bitmap)msg.obj);
+						break;
+					}
+				}
+				break;
+				
+			case 661:
+				Toast.makeText(this, R.string.net_exception, Toast.LENGTH_SHORT).show();
+				break;
+		}
+		// Returns true for every message, including unknown ids.
+		return true;
+	}
+	private void addChildView(LinearLayout parentView,List<TeamItem> t) {
+
+	}
+	@Override
+	public void onCoverResponse(int nId, Bitmap aBitmap) {
+		postMessage(457, nId, aBitmap);
+	}
+}

@@ -1,0 +1,308 @@
+package com.tencent.app;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.tencent.app.utils.HttpUtils;
+import com.tencent.app.utils.NetUtils;
+import com.tencent.cache.HeroManager;
+import com.tencent.hero.views.adapter.HeroAdapter;
+import com.tencent.model.Hero;
+import com.tencent.network.NetTask;
+import com.tencent.network.NetworkAgent;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A grid of heroes loaded in two requests. Type 4353 fetches the id list, then type 4354 fetches
+ * the details for those ids.
+ */
+public class PictureActivity extends BaseActivity implements NetTask.IObserver, HeroManager.ResponseListener{
+	private static final String TAG = "TabSecondView";
+	
+	private GridView mGridView;
+	private HeroAdapter mHeroAdapter;
+	private List<Hero> mHeroList;
+	
+	private ProgressBar mProgressBar;
+	private View mContentLayout;
+	private ImageView mRefreshView;
+	
+	/**
+	 * Set while a load is in flight so that resuming does not start a second one. Only the 257
+	 * message clears it.
+	 */
+	private boolean mRequesting = false;
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+           super.onCreate(savedInstanceState);
+           setContentView(R.layout.tab_picture);          
+           
+           //初始化progress
+           mProgressBar = (ProgressBar)findViewById(R.id.progressbar);  
+           mContentLayout = findViewById(R.id.content_layout);
+           
+           mRefreshView = (ImageView)findViewById(R.id.refresh);
+           
+           mGridView = (GridView)findViewById(R.id.grid_view);
+           
+           //设置adapter
+           mHeroList = new ArrayList<Hero>();         
+           
+           mHeroAdapter = new HeroAdapter(this);
+           mHeroAdapter.setList(mHeroList);
+           mGridView.setAdapter(mHeroAdapter);
+           mGridView.setOnItemClickListener(mHeroAdapter);
+          
+    }
+    
+    
+    //使view和activity共存，按下home, 再调起后, 数据还在
+    @Override
+    protected void onResume(){
+     	super.onResume();
+    	
+     	//检查数据是否存在
+ 		if(!mRequesting){
+ 			// An empty list means nothing has loaded yet, so the progress view is shown and a
+ 			// fetch starts. A filled list is shown at once.
+ 			if(mHeroList.size() == 0){    				
+     				//第一次启动, 列表为空, 显示progress页面
+     				mRequesting = true;
+     				mProgressBar.setVisibility(View.VISIBLE);
+    					mContentLayout.setVisibility(View.GONE);    					
+    					
+    					//请求数据
+    					requestHeroID();
+    			}
+    			else
+    			{
+    				//直接显示内容
+    				mProgressBar.setVisibility(View.GONE);
+					mContentLayout.setVisibility(View.VISIBLE);
+    			}
+ 			
+ 			//注册监听器
+ 			HeroManager.getInstance().setListener(this);
+ 		}
+    }
+
+	@Override
+	public void onCoverResponse(int nId, Bitmap aBitmap) {
+		Log.d(TAG, String.valueOf(nId));
+		//通知UI线程更新
+       	 Message aMsg = Message.obtain();
+       	 aMsg.what = 258;
+       	 postMessage(aMsg);
+	}
+	
+	 @Override
+	public void notifyData(byte[] aBlock, int nCurrent, int nTotal) {
+		 
+	}
+
+	 
+	 @Override
+	 public void handleResult(byte[] aData, int aType, int aErrCode) {
+		 //字符串格式
+		 if(aType == 4353){
+			 	//请求参数
+			  	if(aErrCode == 0){		
+			  			  		
+			  		String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
+			  		
+			  		//获取参数
+			  		int nStartIdx = strContent.indexOf("[");
+			  		int nEndIdx = strContent.lastIndexOf("]");
+			  		
+			  		//将','替换为'_'
+			         String idList = strContent.substring(nStartIdx + 1, nEndIdx).replaceAll(",", "_");
+			  		
+			         //构造新的url请求
+			        String requestStr = "http://apps.game.qq.com/lol/api/herojs.php?p0=custom&p1=general_id&p2=general_name,general_title,general_icon,detail_attack&p4=1&cc=1&p3=" + idList;
+			  		requestHeros(requestStr);
+			  	}
+			  	else
+			  	{
+			  		//请求失败		
+			  		networkException();			  		
+			  	}			  	
+		 }
+		 else if(aType == 4354){
+			 	if(aErrCode == 0){	
+			 		String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
+			 		if(strContent != null){
+			 			parseResult(strContent);
+			 		}			 		
+			 	}
+			 	else
+			 	{
+			 		//请求失败
+			 		networkException();
+			 	}
+		 }
+	 }
+	 
+	 private void parseResult(String content)
+	 {
+		     // The reply has a prefix before the first '{', and the JSON after it is URL-encoded,
+		     // so it is decoded before parsing.
+		     int nStartIdx = content.indexOf("{");		    
+		     String encodedJson = content.substring(nStartIdx);
+		     
+		    try {
+				String jsonStr = URLDecoder.decode(encodedJson, "utf-8");
+				
+				JSONObject jsonRoot = new JSONObject(jsonStr);
+				String status = jsonRoot.getString("status");
+				
+				 // Only status "0" is used; any other status adds nothing and posts no message.
+				 if("0".equals(status)){					    
+					   
+					   //json对象, key为英雄id
+					   JSONObject ret = jsonRoot.getJSONObject("msg");
+					   
+					    //获取key
+					   @SuppressWarnings("unchecked")
+					    Iterator<String> it = ret.keys();
+					    
+					    //获取json
+					    while(it.hasNext()){
+					    	   String heroId = it.next();
+					    	   JSONArray heroParams = ret.getJSONArray(heroId);
+					    	   
+					    	   Hero aHero = new Hero();
+					    	   // Each key must be an integer id. Index 0 is general_name and index
+					    	   // 2 is general_icon, following the p2 field order in the request.
+					    	   aHero.mId = Integer.valueOf(heroId);    
+					    	   Log.d(TAG, heroId);
+					    	   aHero.mName = heroParams.getString(0);
+					    	   aHero.mImgURL = heroParams.getString(2);
+					    	   
+					    	   // Heroes are added to the same list the adapter holds.
+					    	   mHeroList.add(aHero);  		    	  
+					      }
+					    
+					    //通知UI线程处理
+					      Message aMsg = Message.obtain();
+					      aMsg.what = 257;
+					      postMessage(aMsg);
+					    
+				   }
+			} catch (Exception e) {
+				// On any parse failure no message is posted, so the progress view stays up and
+				// mRequesting stays true.
+				e.printStackTrace();
+			}
+	 }
+	 
+	 private void networkUnavailable(){
+	    	   	 
+	       	 Message aMsg = Message.obtain();
+	       	 aMsg.what = 663;
+	       	 postMessage(aMsg);
+	    }
+	    
+	    private void networkException(){
+	     	 Message aMsg = Message.obtain();
+	     	 aMsg.what = 661;
+	     	 postMessage(aMsg);
+	    }
+	 
+	 
+	 @Override
+	 public boolean handleMessage(Message aMsg){
+		 // The base class sees every message first; this method then always returns true.
+		 super.handleMessage(aMsg);
+		 
+		 switch(aMsg.what){
+			 case 257:
+				 		mRequesting = false;
+				 		mProgressBar.setVisibility(View.GONE);
+						mContentLayout.setVisibility(View.VISIBLE);
+						 
+						 mHeroAdapter.setList(mHeroList);
+						 mHeroAdapter.notifyDataSetChanged();
+						 
+						 break;
+				 
+			 // Sent when a cover image arrives, so the grid redraws with it.
+			 case 258:
+				 		mHeroAdapter.notifyDataSetChanged();
+				 		break;
+	    	     
+			 case 661:
+				 Toast.makeText(this, R.string.net_exception, Toast.LENGTH_SHORT).show();
+				 	break;
+				 
+			 case 663:
+				 Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+				 		break;
+	    	 
+		 }
+		 
+		 return true;
+	 }
+	    
+	   
+	    
+	 private void requestHeroID(){
+	    	  //只显示loading界面
+	    	  showLoadingLayer(false);
+	    	  
+	    	  //判断网络是否可用
+		     if(HttpUtils.isNetworkAvailable(this))
+		     {
+		    	   //构造相应的请求数据
+		    	   String url = "http://lol.qq.com/m/weekhero.js";	      	      	 
+		    	   NetworkAgent agent = NetUtils.getInstance();
+		    	   NetTask aTask = agent.obtainTask(url, 80, 4353, 1, 0, this);
+		    	        	 
+		    	   //提交请求
+		    	   agent.addTask(aTask);	    	 
+		     }
+		     else
+		     {
+		    	  //通知用户网络不可用
+		    	  networkUnavailable();
+		     }
+	 }
+	    
+	 private void requestHeros(String requestStr)
+	 {
+	    	  //只显示loading界面
+	    	  showLoadingLayer(false);
+	    	  
+	    	  
+	    	  //判断网络是否可用
+		     if(HttpUtils.isNetworkAvailable(this))
+		     {
+		    	   	      	 
+		    	   NetworkAgent agent = NetUtils.getInstance();
+		    	   NetTask aTask = agent.obtainTask(requestStr, 80, 4354, 1, 0, this);
+		    	        	 
+		    	   //提交请求
+		    	   agent.addTask(aTask);
+		     }
+		     else
+		     {
+		    	  //通知用户网络不可用
+		    	  networkUnavailable();
+		     }
+	 }
+	 
+}
