@@ -45,11 +45,9 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 		mFailTeams = new ArrayList<TeamItem>();
 		mTeamItemVList = new ArrayList<TeamItemV>();
 		
-		// The request is sent before mHandler is assigned, so a result that arrived before the
-		// following lines ran would reach a null handler in postMessage.
-		requestBattle();
-		
+		// The handler exists before the request is sent, so a fast result can be posted.
 		mHandler = new Handler(this);
+		requestBattle();
 		mWinTeamLayout = (LinearLayout) findViewById(R.id.win_team_layout);
 		mFailTeamLayout = (LinearLayout) findViewById(R.id.defeat_team_layout);
 		mHeroMgr = HeroManager.getInstance();
@@ -196,7 +194,15 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 		return true;
 	}
 	private void addChildView(LinearLayout parentView,List<TeamItem> t) {
-
+		// One team_item row per player; the hero icon is keyed by the player's hero id (skin).
+		for (TeamItem item : t) {
+			TeamItemV itemV = (TeamItemV) getLayoutInflater().inflate(R.layout.team_item, parentView, false);
+			itemV.iconID = Integer.parseInt(item.skin);
+			itemV.nameV.setText(item.name);
+			itemV.iconV.setImageBitmap(mHeroMgr.getHeroImage(this, itemV.iconID));
+			mTeamItemVList.add(itemV);
+			parentView.addView(itemV);
+		}
 	}
 	@Override
 	public void onCoverResponse(int nId, Bitmap aBitmap) {

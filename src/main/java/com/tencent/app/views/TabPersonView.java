@@ -148,9 +148,9 @@ public class TabPersonView extends MainPartView {
 				// grid position the user picked.
 				final List<ShareUtils.Sharable> sharableApps = ShareUtils.getShareAppInfo(TabPersonView.this.mContext);
 				final AppActivity pActivity = (AppActivity)mContext;
-				// size() is called before the null test, so the null check cannot prevent a
-				// NullPointerException. The alert only opens when at least one app can share.
-				if(sharableApps.size()>0 && sharableApps!=null){	//if has sharable apps
+				// The null test comes first, since no app taking a text send gives null. The alert
+				// only opens when at least one app can share.
+				if(sharableApps!=null && sharableApps.size()>0){	//if has sharable apps
 					MMAlert.OnAlertSelectId listener = new MMAlert.OnAlertSelectId() {
 						
 						@Override

@@ -195,6 +195,7 @@ public class BattlesAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     aBattle.mBattleInfo=new StringBuilder(String.valueOf(user.getString("champions_killed")))
                         .append("/").append( user.getString("num_deaths")).append("/")
                         .append(user.getString("assists")).toString();
+                    mList.add(aBattle);
                     
                 }   
           }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.app.R;
+import com.tencent.cache.HeroManager;
 import com.tencent.model.Hero;
 
 import java.lang.ref.WeakReference;
@@ -57,7 +59,24 @@ public class HeroAdapter extends BaseAdapter implements AdapterView.OnItemClickL
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        ItemViewHolder pViewHolder;
+        Context pContext = mContext.get();
+        if (pContext != null) {
+            if (convertView == null) {
+                convertView = View.inflate(pContext, R.layout.hero, null);
+                pViewHolder = new ItemViewHolder();
+                pViewHolder.mHeroImg = (ImageView) convertView.findViewById(R.id.icon);
+                pViewHolder.mTitleView = (TextView) convertView.findViewById(R.id.name);
+                convertView.setTag(pViewHolder);
+            } else {
+                pViewHolder = (ItemViewHolder) convertView.getTag();
+            }
+            // The icon comes from HeroManager's cache, or its placeholder while it downloads.
+            Hero aHero = mList.get(position);
+            pViewHolder.mTitleView.setText(aHero.mName);
+            pViewHolder.mHeroImg.setImageBitmap(HeroManager.getInstance().getHeroImage(pContext, aHero.mId));
+        }
+        return convertView;
     }
 
     @Override

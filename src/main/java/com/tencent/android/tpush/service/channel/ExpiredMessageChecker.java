@@ -25,7 +25,7 @@ class ExpiredMessageChecker
 
     @Override
     public void run() {
-        TLog.d(PushChannel.TAG, ">>> checkExpiredTpnsMessage, message size:" + this.channel.pendingMessages
+        TLog.d(PushChannel.TAG, ">>> checkExpiredTpnsMessage, message size:" + this.channel.pendingRequests
                 .size());
         long now = System.currentTimeMillis();
         long minRemaining = Long.MAX_VALUE;
@@ -37,9 +37,9 @@ class ExpiredMessageChecker
         }
         long expires = configuredExpires;
         ChannelException sentTimeoutException = new ChannelException(10107, "TpnsMessage wait for response timeout!");
-        for (Iterator clientIterator = this.channel.sentMessages.keySet().iterator(); clientIterator.hasNext(); ) {
+        for (Iterator clientIterator = this.channel.requestsByClient.keySet().iterator(); clientIterator.hasNext(); ) {
             ChannelClient client = (ChannelClient)clientIterator.next();
-            ConcurrentHashMap sentMap = (ConcurrentHashMap)this.channel.sentMessages.get(client);
+            ConcurrentHashMap sentMap = (ConcurrentHashMap)this.channel.requestsByClient.get(client);
             Iterator entryIterator = sentMap.entrySet().iterator();
             TLog.d(PushChannel.TAG, ">>> checkExpiredTpnsMessage, client(" + client + ") sentMessage size:" + sentMap.size());
             ChannelStatistics clientStatistics = client.getStatistics();
@@ -59,7 +59,7 @@ class ExpiredMessageChecker
                         // Recreation is triggered only when a live callback is failed; expired
                         // entries whose callback was already cleared are just dropped.
                         shouldRecreate = true;
-                        callback.onFailure(request.messageId, sentTimeoutException, clientStatistics);
+                        callback.onSendFailed(request.packet, sentTimeoutException, clientStatistics);
                         // Clearing the callback keeps the request from being reported twice if it
                         // is seen again.
                         request.callback = null;
@@ -78,7 +78,7 @@ class ExpiredMessageChecker
         // The pending queue is walked under the channel lock, unlike the sent maps, which rely on
         // concurrent iteration.
         synchronized (this.channel) {
-            Iterator pendingIterator = this.channel.pendingMessages.iterator();
+            Iterator pendingIterator = this.channel.pendingRequests.iterator();
             while (pendingIterator.hasNext()) {
                 ChannelRequest request = (ChannelRequest)pendingIterator.next();
                 long elapsed = now - request.createTime;
@@ -92,15 +92,15 @@ class ExpiredMessageChecker
                         // Statistics are picked once per run and the elapsed time of the first
                         // expired pending request only is recorded.
                         if (pendingStatistics == null) {
-                            if (this.channel.currentClient != null)
-                                pendingStatistics = this.channel.currentClient.getStatistics();
+                            if (this.channel.client != null)
+                                pendingStatistics = this.channel.client.getStatistics();
                             else {
                                 pendingStatistics = new ChannelStatistics();
                             }
                             pendingStatistics.record(3, Long.valueOf(elapsed));
                         }
                         shouldRecreate = true;
-                        callback.onFailure(request.messageId, pendingTimeoutException, pendingStatistics);
+                        callback.onSendFailed(request.packet, pendingTimeoutException, pendingStatistics);
                         request.callback = null;
                     }
                     pendingIterator.remove();

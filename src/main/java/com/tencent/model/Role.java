@@ -1,0 +1,6 @@
+package com.tencent.model;
+
+public class Role {
+	public String mID;
+	public String mName;
+}
