@@ -551,6 +551,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 	public boolean handleMessage(final Message msg) {
 		switch (msg.what) {
 		case 656:
+			closeLoadingLayer(false);
 			// 处理服务器返回的数据
 			final int nSize = mAreaList.size();
 			if (nSize > 0) {

@@ -436,7 +436,7 @@ public class ReloginWatcher
                 if( data.length < pos+key_len ) break;
                 String key_data = new String( data,pos,key_len ); pos += key_len;
                 
-                if( data.length < pos+2 ) break;
+                if( data.length < pos+4 ) break;
                 int value_len = util.buf_to_int32( data, pos ); pos += 4;
                 
                 if( data.length < pos+value_len ) break;

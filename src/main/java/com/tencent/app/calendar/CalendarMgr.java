@@ -80,9 +80,10 @@ public class CalendarMgr {
 			aBundle.putString(ACTION_DATE, aAction.mStartDate);
 			pIntent.putExtras(aBundle);
 
-			// Every alarm is built with request code 0 and the same target class.
-			PendingIntent sender = PendingIntent.getBroadcast(mContext, 0,
-					pIntent, 0);
+			// Each action's place in the list is its request code, so one alarm does not replace
+			// another; the extras are updated when that place is scheduled again.
+			PendingIntent sender = PendingIntent.getBroadcast(mContext, mActionList.indexOf(aAction),
+					pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Calendar calendar = Calendar.getInstance();
 

@@ -172,6 +172,8 @@ public class BattlesAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 {
                     JSONObject obj=array.getJSONObject(i);
                     Battle aBattle=new Battle();
+                    aBattle.mArea=obj.getString("area");
+                    aBattle.mBattleID=obj.getString("battle_id");
                     
                     String battleTime=obj.getString("battle_time");
                     // Keeps the first ten characters of battle_time. A shorter string throws,

@@ -1,0 +1,97 @@
+package com.tencent.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.app.utils.Preference;
+import com.tencent.login.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: areas, servers and roles through the radio dialogs; bind saves the choice and the job id. */
+@RunWith(RobolectricTestRunner.class)
+public class BindActivityTest {
+	private BindActivity mActivity;
+
+	private void click(int id, int toast) {
+		mActivity.findViewById(id).performClick();
+		if (toast != 0) {
+			assertEquals(mActivity.getString(toast), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private void pick(int id, int item) {
+		click(id, 0);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.radio_list);
+		list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+	}
+
+	private String text(int id) {
+		return ((TextView) mActivity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void bindsTheChosenRole() throws Exception {
+		TestServers.startWeb();
+		Preference pref = Preference.getInstance(RuntimeEnvironment.getApplication());
+		pref.writeSharedPreferences("ACCOUNT", "10001");
+		pref.writeSharedPreferences("PSKEY", "key");
+		ActivityController<BindActivity> c = Robolectric.buildActivity(BindActivity.class).create().start();
+		mActivity = c.get();
+		click(R.id.select_area, R.string.no_area);
+		click(R.id.select_server, R.string.select_area_first);
+		click(R.id.select_role, R.string.select_above);
+		c.resume().visible();
+		TestServers.await(() -> mActivity.findViewById(R.id.global_loading).getVisibility() == View.GONE);
+
+		pick(R.id.select_area, 1);
+		pick(R.id.select_server, 1);
+		TestServers.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("您在该区服没有角色，请选择其它区服", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		click(R.id.select_role, R.string.no_roles);
+		click(R.id.btn_submit, R.string.tip_norole);
+
+		pick(R.id.select_area, 0);
+		pick(R.id.select_server, 0);
+		assertEquals("晨曦一服", text(R.id.select_server));
+		TestServers.await(() -> "青锋".equals(text(R.id.select_role)));
+		pick(R.id.select_role, 1);
+		click(R.id.btn_submit, 0);
+		TestServers.await(() -> mActivity.isFinishing());
+		assertEquals(mActivity.getString(R.string.bind_succ), ShadowToast.getTextOfLatestToast());
+		assertEquals(256, shadowOf(mActivity).getResultCode());
+		String[] saved = { "AREA", "一区 晨曦", "AREA_POS", "0", "SERVER", "晨曦一服", "SERVER_ID", "101",
+				"SERVER_POS", "0", "ROLE", "紫电", "ROLE_ID", "1002", "ROLE_POS", "1", "JOB_ID", "3" };
+		for (int i = 0; i < saved.length; i += 2) {
+			assertEquals(saved[i + 1], pref.readSharedPreferences(saved[i]));
+		}
+	}
+
+	/** Not signed in: sign in first. A failed area request and a reply with ret != 0 each say so. */
+	@Test
+	public void needsSignInAndReportsBadReplies() {
+		mActivity = Robolectric.buildActivity(BindActivity.class).setup().get();
+		assertEquals(mActivity.getString(R.string.tip_loginqq), ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+		mActivity.handleResult(null, 4364, 404);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(mActivity.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
+		mActivity.handleResult("{\"ret\":1}".getBytes(), 4364, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(mActivity.getString(R.string.data_exception), ShadowToast.getTextOfLatestToast());
+	}
+}
