@@ -32,11 +32,6 @@ public class Util {
 	 * PNG bytes of the bitmap; recycles it afterwards when needRecycle is set.
 	 */
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		if (needRecycle) {
-			bmp.recycle();
-		}
-		return out.toByteArray();
+		return ShareUtils.bmpToByteArray(bmp, needRecycle);
 	}
 }

@@ -2,9 +2,11 @@ package com.tencent.android.tpush.service.util;
 
 import android.content.Context;
 
+import com.tencent.app.utils.Telephony;
+
 public final class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        return NetworkTypeHelper.getNetworkType(context) != 0;
+        return Telephony.isNetworkAvailable(context);
     }
 }
