@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's web API that the app calls: areas and servers, roles of a server and a
- * role's job (behind the sign-in cookie), message pages, banners, weekly heroes, hero details,
+ * role's job (behind the sign-in cookie of a registered account), message pages, banners, weekly heroes, hero details,
  * battles and images. It is an HTTP proxy on 127.0.0.1 (the JVM's http.proxyHost/proxyPort point
  * at it), answers from a JSON data file read with org.json (from the android-all jar) and routes
  * by path whatever the host.
@@ -147,7 +147,7 @@ public class WebApiServer {
 		}
 		case "/dzs/appapi2014/queryRole.php":
 		case "/dzs/appapi2014/queryRoleContnet.php": {
-			if (!hasCookie(cookie, "p_uin") || !hasCookie(cookie, "p_skey")) {
+			if (!hasCookie(cookie, "p_uin") || !hasCookie(cookie, "p_skey") || !registered(cookie)) {
 				return reply("-2", "");
 			}
 			JSONArray roles = server(q.get("areaId")).optJSONArray("roles");
@@ -287,6 +287,20 @@ public class WebApiServer {
 		} catch (IllegalArgumentException e) {
 			return s; // "page=%s" is no valid escape
 		}
+	}
+
+	/** Whether the cookie's p_uin ("o" and the zero-padded account) is in the data's "registered" list. */
+	private boolean registered(String cookie) throws JSONException {
+		JSONArray accounts = mData.getJSONArray("registered");
+		for (String c : cookie.split(";")) {
+			c = c.trim();
+			for (int i = 0; c.startsWith("p_uin=o") && i < accounts.length(); i++) {
+				if (c.substring(7).replaceFirst("^0+", "").equals(accounts.getString(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static boolean hasCookie(String cookie, String name) {

@@ -1,12 +1,17 @@
 package com.tencent.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+
+import com.tencent.constant.Constants;
+import com.tencent.login.LoginActivity;
 
 /**
  * Base of the app's activities: a main-thread handler that hands posted messages to
@@ -30,11 +35,16 @@ public class BaseActivity extends Activity implements Handler.Callback {
 	}
 
 	/**
-	 * Every message ends the loading layer; subclasses handle their own codes first.
+	 * Every message ends the loading layer; subclasses handle their own codes first. A server's
+	 * Constants.MSG_NO_LOGIN asks for sign-in.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
 		closeLoadingLayer(false);
+		if (msg.what == Constants.MSG_NO_LOGIN) {
+			Toast.makeText(this, R.string.tip_loginqq, Toast.LENGTH_SHORT).show();
+			startActivity(new Intent(this, LoginActivity.class));
+		}
 		return false;
 	}
 

@@ -15,7 +15,8 @@ import oicq.wlogin_sdk.tools.ErrMsg;
 
 /**
  * QQ sign-in with account and password. On success the tickets are saved through
- * ReloginWatcher's listener and the result is Constants.FLAG_RESULT_LOGIN_SUCCESS.
+ * ReloginWatcher's listener and the result is Constants.FLAG_RESULT_LOGIN_SUCCESS; left without
+ * signing in, the result is Constants.RESULT_CODE_HOME.
  */
 public class LoginActivity extends BaseActivity {
 	public static LoginHelper mLoginHelper;
@@ -45,6 +46,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
+		setResult(Constants.RESULT_CODE_HOME);
 		mNameV = (EditText) findViewById(R.id.name);
 		mPswdV = (EditText) findViewById(R.id.pswd);
 		if (mLoginHelper == null) {

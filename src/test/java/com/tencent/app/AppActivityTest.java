@@ -93,6 +93,26 @@ public class AppActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** Leaving the sign-in screen that the shown "my" tab opened shows the home tab, and asks no more. */
+	@Test
+	public void leavingSignInShowsHome() {
+		ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class).setup();
+		AppActivity a = c.get();
+		Preference.getInstance(a).writeSharedPreferences("ACCOUNT", "10001");
+		((RadioButton) a.findViewById(R.id.radio_my)).setChecked(true);
+		// 10001 holds no local tickets: resume drops it and the shown "my" tab asks for sign-in.
+		c.pause().resume().pause();
+		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(R.id.radio_my, login.requestCode);
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+		l.onBackPressed();
+		shadowOf(a).receiveResult(login.intent, shadowOf(l).getResultCode(), null);
+		c.resume();
+		assertTrue(((ViewGroup) a.findViewById(R.id.mainpart_layout)).getChildAt(0) instanceof TabMainView);
+		assertTrue(((RadioButton) a.findViewById(R.id.radio_home)).isChecked());
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+	}
+
 	/** Job 2: resume refreshes the tickets without the password, or drops an account that needs it. */
 	@Test
 	public void resumeRefreshesTicketsOrDropsAccount() {

@@ -43,12 +43,18 @@ public class BindActivityTest {
 		return ((TextView) mActivity.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void bindsTheChosenRole() throws Exception {
+	/** Signs in as the account for the web API stand-in's role queries. */
+	private static Preference signIn(String account) throws Exception {
 		TestServers.startWeb();
 		Preference pref = Preference.getInstance(RuntimeEnvironment.getApplication());
-		pref.writeSharedPreferences("ACCOUNT", "10001");
+		pref.writeSharedPreferences("ACCOUNT", account);
 		pref.writeSharedPreferences("PSKEY", "key");
+		return pref;
+	}
+
+	@Test
+	public void bindsTheChosenRole() throws Exception {
+		Preference pref = signIn("10001");
 		ActivityController<BindActivity> c = Robolectric.buildActivity(BindActivity.class).create().start();
 		mActivity = c.get();
 		click(R.id.select_area, R.string.no_area);
@@ -78,6 +84,20 @@ public class BindActivityTest {
 		for (int i = 0; i < saved.length; i += 2) {
 			assertEquals(saved[i + 1], pref.readSharedPreferences(saved[i]));
 		}
+	}
+
+	/** The web API's status -2 for an unregistered account's role query asks for sign-in again. */
+	@Test
+	public void unregisteredAccountSignsInAgain() throws Exception {
+		signIn("10002");
+		mActivity = Robolectric.buildActivity(BindActivity.class).setup().get();
+		TestServers.await(() -> mActivity.findViewById(R.id.global_loading).getVisibility() == View.GONE);
+		pick(R.id.select_area, 0);
+		pick(R.id.select_server, 0);
+		TestServers.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+		assertEquals(mActivity.getString(R.string.tip_loginqq), ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Not signed in: sign in first. A failed area request and a reply with ret != 0 each say so. */

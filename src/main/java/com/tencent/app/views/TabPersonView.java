@@ -209,6 +209,7 @@ public class TabPersonView extends MainPartView {
 				refreshIcon(mJobID);	
 			}else{//没有绑定游戏
 				mUnbindV.setVisibility(View.VISIBLE);
+				mAreaV.setText("");
 				mServerV.setVisibility(View.GONE);
 				mRoleV.setVisibility(View.GONE);
 				mImageV.setImageBitmap(null);

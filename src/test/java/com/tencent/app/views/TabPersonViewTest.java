@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.tencent.app.AccountMgrActivity;
 import com.tencent.app.AppActivity;
 import com.tencent.app.R;
 import com.tencent.app.pay.PayActivity;
@@ -63,15 +64,20 @@ public class TabPersonViewTest {
 		return ((TextView) mActivity.findViewById(id)).getText().toString();
 	}
 
-	/** Job 6: account, bound role and its icon; unbound when a value is missing; sign-in once signed out. */
-	@Test
-	public void showsBoundRoleUnboundOrSignIn() throws Exception {
+	/** Binds area1/server1/role1 (job 3) and shows the tab again. */
+	private void showBound() {
 		mPref.writeSharedPreferences("AREA", "area1");
 		mPref.writeSharedPreferences("SERVER", "server1");
 		mPref.writeSharedPreferences("ROLE", "role1");
 		mPref.writeSharedPreferences("JOB_ID", "3");
 		show(R.id.radio_home);
 		show(R.id.radio_my);
+	}
+
+	/** Job 6: account, bound role and its icon; unbound when a value is missing; sign-in once signed out. */
+	@Test
+	public void showsBoundRoleUnboundOrSignIn() throws Exception {
+		showBound();
 		assertEquals("10001 area1 server1 role1", text(R.id.uin) + " " + text(R.id.area) + " " + text(R.id.server)
 				+ " " + text(R.id.role));
 		assertEquals(View.GONE, mActivity.findViewById(R.id.unbind).getVisibility());
@@ -91,6 +97,24 @@ public class TabPersonViewTest {
 		IntentForResult login = shadowOf(mActivity).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(R.id.radio_my, login.requestCode);
+	}
+
+	/** After log out, an account with no binding shows no area of the one before. */
+	@Test
+	public void accountChangeClearsArea() {
+		showBound();
+		assertEquals("area1", text(R.id.area));
+		mActivity.findViewById(R.id.img_qq).performClick();
+		IntentForResult mgr = shadowOf(mActivity).getNextStartedActivityForResult();
+		mCtl.pause();
+		AccountMgrActivity m = Robolectric.buildActivity(AccountMgrActivity.class, mgr.intent).setup().get();
+		m.findViewById(R.id.logout_icon).performClick();
+		shadowOf(mActivity).receiveResult(mgr.intent, shadowOf(m).getResultCode(), null);
+		mCtl.resume();
+		mPref.writeSharedPreferences("ACCOUNT", "10002");
+		show(R.id.radio_my);
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.unbind).getVisibility());
+		assertEquals("", text(R.id.area));
 	}
 
 	/** Job 9: quick recharge opens PayActivity, which loads the pay page with the stored SID. */
