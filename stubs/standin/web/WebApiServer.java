@@ -1,9 +1,9 @@
 /*
  * Stand-in for the game's web API that the app calls: areas and servers, roles of a server and a
- * role's job (behind the sign-in cookie of a registered account), message pages, banners, weekly heroes, hero details,
- * battles and images. It is an HTTP proxy on 127.0.0.1 (the JVM's http.proxyHost/proxyPort point
- * at it), answers from a JSON data file read with org.json (from the android-all jar) and routes
- * by path whatever the host.
+ * role's job (behind the sign-in cookie of a registered account), message pages, banners, weekly
+ * heroes, hero details, battles and images. It is an HTTP proxy on 127.0.0.1 (the JVM's
+ * http.proxyHost/proxyPort point at it), answers from a JSON data file read with org.json (from
+ * the android-all jar) and routes by path whatever the host.
  */
 package standin.web;
 
@@ -291,26 +291,29 @@ public class WebApiServer {
 
 	/** Whether the cookie's p_uin ("o" and the zero-padded account) is in the data's "registered" list. */
 	private boolean registered(String cookie) throws JSONException {
+		String uin = cookieValue(cookie, "p_uin");
 		JSONArray accounts = mData.getJSONArray("registered");
-		for (String c : cookie.split(";")) {
-			c = c.trim();
-			for (int i = 0; c.startsWith("p_uin=o") && i < accounts.length(); i++) {
-				if (c.substring(7).replaceFirst("^0+", "").equals(accounts.getString(i))) {
-					return true;
-				}
+		for (int i = 0; uin.startsWith("o") && i < accounts.length(); i++) {
+			if (uin.substring(1).replaceFirst("^0+", "").equals(accounts.getString(i))) {
+				return true;
 			}
 		}
 		return false;
 	}
 
 	private static boolean hasCookie(String cookie, String name) {
+		return cookieValue(cookie, name).length() > 0;
+	}
+
+	/** The value of the named cookie, or "" when it is missing. */
+	private static String cookieValue(String cookie, String name) {
 		for (String c : cookie == null ? new String[0] : cookie.split(";")) {
 			c = c.trim();
-			if (c.startsWith(name + "=") && c.length() > name.length() + 1) {
-				return true;
+			if (c.startsWith(name + "=")) {
+				return c.substring(name.length() + 1);
 			}
 		}
-		return false;
+		return "";
 	}
 
 	private static String line(InputStream in) throws IOException {
