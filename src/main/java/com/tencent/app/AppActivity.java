@@ -454,7 +454,7 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 	}
 	/**
 	 * Saves the bitmap to the media store, looks up its file path and stores that path under
-	 * imgUrl as the preference key.
+	 * imgUrl as the preference key. Returns null when the media store takes no image.
 	 */
 	public String storeImage(Bitmap aBitmap,String fileName,String imgUrl){
 		String imgPath = null;
@@ -462,13 +462,18 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 		pref.removeSharedPreferences(imgUrl);
 		String pictPath = MediaStore.Images.Media.insertImage(getContentResolver(), aBitmap,
 				fileName, "");
+		if (pictPath == null) {
+			return null;
+		}
 		//获取图片绝对路径
 		Uri uri = Uri.parse(pictPath);
 		String[] proj = {MediaStore.Images.Media.DATA};
 		// The cursor is managed by the activity, so it is not closed here.
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
 		int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return null;
+		}
 		imgPath = cursor.getString(actual_image_column_index);
 		//保存到preference
 		Preference.getInstance(this).writeSharedPreferences(imgUrl, imgPath);

@@ -98,9 +98,12 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 	}
 	
 	private void parseResult(String content){
-		// Skips any text before the first brace; if no brace exists, indexOf returns -1 and
-		// substring throws, which leaves the lists empty.
+		// Skips any text before the first brace; a reply with no brace is a data error (662).
 		int nStartIdx = content.indexOf("{");
+		if (nStartIdx < 0) {
+			postMessage(662, null);
+			return;
+		}
 		String jsonStr = content.substring(nStartIdx);
 		
 		try {
@@ -146,9 +149,9 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 				postMessage(456, null);
 			}
 		} catch (Exception  e) {
-			// A parse error is only logged; lists may already hold some items and 456 is never
-			// posted.
+			// A parse error is a data error (662); 456 is never posted, so no row is shown.
 			e.printStackTrace();
+			postMessage(662, null);
 		}
 	}
 	
@@ -189,6 +192,10 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 			case 661:
 				Toast.makeText(this, R.string.net_exception, Toast.LENGTH_SHORT).show();
 				break;
+
+			case 662:
+				Toast.makeText(this, R.string.data_exception, Toast.LENGTH_SHORT).show();
+				break;
 		}
 		// Returns true for every message, including unknown ids.
 		return true;
@@ -207,5 +214,11 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 	@Override
 	public void onCoverResponse(int nId, Bitmap aBitmap) {
 		postMessage(457, nId, aBitmap);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHeroMgr.setListener(null);
 	}
 }

@@ -64,7 +64,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 				Properties prop = new Properties();
 				prop.setProperty("name", "点击立即绑定按钮");
 				StatService.trackCustomKVEvent(BindActivity.this, "button_click", prop);
-				if (mRole == null) {
+				if (mRole == null || mArea == null || mServer == null) {
 					Toast.makeText(BindActivity.this, R.string.tip_norole,
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -442,6 +442,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dataException();
 		}
 	}
 
@@ -463,7 +464,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 					mRoleList.add(aRole);
 				}
 				Message aMsg = Message.obtain();
-				aMsg.what = 657;
+				aMsg.what = mRoleList.isEmpty() ? 658 : 657;
 				this.postMessage(aMsg);
 			} else if ("-1".equalsIgnoreCase(status)) {
 				// 该区未找到角色信息
@@ -479,6 +480,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dataException();
 		}
 	}
 
@@ -525,6 +527,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dataException();
 		}
 	}
 
@@ -583,7 +586,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 657:
-			if (mCurrentRolePos != -1) {
+			if (mCurrentRolePos != -1 && mCurrentRolePos < mRoleList.size()) {
 				mRole = mRoleList.get(mCurrentRolePos);
 			} else {
 				mRole = mRoleList.get(0);

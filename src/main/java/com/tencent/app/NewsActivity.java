@@ -178,8 +178,8 @@ public class NewsActivity  extends BaseActivity implements NetTask.IObserver{
 	   	    	    	   mTitleV.setText(title); 
 	   	    	    	   
 	   	    	    	   String url = aBundle.getString("url");
-	   	    	    	   // The content and url are joined with no separator between them.
-	   	    	    	   mContentV.setText(content + url);
+	   	    	    	   // The url, when the message has one, goes on its own line after the content.
+	   	    	    	   mContentV.setText(url == null ? content : content + "\n" + url);
 	   	    	    	   
 	   	    	     } else if("show_news".equals(action))
 	   	    	     { 	   	    	            

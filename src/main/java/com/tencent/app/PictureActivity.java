@@ -42,8 +42,8 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 	private ImageView mRefreshView;
 	
 	/**
-	 * Set while a load is in flight so that resuming does not start a second one. Only the 257
-	 * message clears it.
+	 * Set while a load is in flight so that resuming does not start a second one. The 257 message
+	 * and a failure (661, 663) clear it, so a failed load is tried again on resume.
 	 */
 	private boolean mRequesting = false;
 	
@@ -126,8 +126,12 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 			  		String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
 			  		
 			  		//获取参数
-			  		int nStartIdx = strContent.indexOf("[");
-			  		int nEndIdx = strContent.lastIndexOf("]");
+			  		int nStartIdx = strContent == null ? -1 : strContent.indexOf("[");
+			  		int nEndIdx = strContent == null ? -1 : strContent.lastIndexOf("]");
+			  		if(nStartIdx < 0 || nEndIdx < nStartIdx){
+			  			networkException();
+			  			return;
+			  		}
 			  		
 			  		//将','替换为'_'
 			         String idList = strContent.substring(nStartIdx + 1, nEndIdx).replaceAll(",", "_");
@@ -160,8 +164,12 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 	 private void parseResult(String content)
 	 {
 		     // The reply has a prefix before the first '{', and the JSON after it is URL-encoded,
-		     // so it is decoded before parsing.
+		     // so it is decoded before parsing. A reply without it fails the load (661).
 		     int nStartIdx = content.indexOf("{");		    
+		     if(nStartIdx < 0){
+		    	 networkException();
+		    	 return;
+		     }
 		     String encodedJson = content.substring(nStartIdx);
 		     
 		    try {
@@ -170,7 +178,7 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 				JSONObject jsonRoot = new JSONObject(jsonStr);
 				String status = jsonRoot.getString("status");
 				
-				 // Only status "0" is used; any other status adds nothing and posts no message.
+				 // Only status "0" is used; any other status fails the load (661).
 				 if("0".equals(status)){					    
 					   
 					   //json对象, key为英雄id
@@ -202,11 +210,13 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 					      aMsg.what = 257;
 					      postMessage(aMsg);
 					    
+				   } else {
+					   networkException();
 				   }
 			} catch (Exception e) {
-				// On any parse failure no message is posted, so the progress view stays up and
-				// mRequesting stays true.
+				// A parse failure fails the load (661), which drops the heroes added so far.
 				e.printStackTrace();
+				networkException();
 			}
 	 }
 	 
@@ -246,10 +256,15 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 				 		break;
 	    	     
 			 case 661:
+				 mRequesting = false;
+				 mHeroList.clear();
+				 mProgressBar.setVisibility(View.GONE);
 				 Toast.makeText(this, R.string.net_exception, Toast.LENGTH_SHORT).show();
 				 	break;
 				 
 			 case 663:
+				 mRequesting = false;
+				 mProgressBar.setVisibility(View.GONE);
 				 Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 				 		break;
 	    	 

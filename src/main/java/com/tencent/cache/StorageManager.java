@@ -8,6 +8,7 @@ import com.tencent.app.utils.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,17 +44,20 @@ public class StorageManager{
 	
 	public void save2File(String aFileName, byte[] data)
 	{
-		// An existing file is never overwritten, so new data under the same name is dropped; write
-		// errors are only printed.
+		// An existing file is never overwritten, so new data under the same name is dropped; a
+		// failed write is printed and leaves no file, so the next save writes it again.
 		File aFile = new File(mExternalPath, aFileName);
 		if(! aFile.exists()){
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(aFile);
+				fos = new FileOutputStream(aFile);
 				fos.write(data);
 				fos.flush();
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeQuietly(fos);
+				aFile.delete();
 			}
 		}
 	}
@@ -66,8 +70,9 @@ public class StorageManager{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int nBlockSize = 4096;
 			byte[] nBlock = new byte[nBlockSize];
+			BufferedInputStream bis = null;
 			try {
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(aFile));
+				bis = new BufferedInputStream(new FileInputStream(aFile));
 				int nLen = 0;
 				while((nLen = bis.read(nBlock)) != -1){
 					bos.write(nBlock, 0, nLen);
@@ -76,6 +81,8 @@ public class StorageManager{
 				return bs;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(bis);
 			}
 		}
 		return bs;
@@ -137,9 +144,8 @@ public class StorageManager{
 	{
 		boolean bRet = false;
 		if(aFile != null){
-			// Returns true after delete() is called, even if the delete itself fails.
-			if(aFile.isFile() && aFile.exists()){
-				aFile.delete();
+			// Returns true only when the file was there and delete() removed it.
+			if(aFile.isFile() && aFile.exists() && aFile.delete()){
 				bRet = true;
 				Logger.log("delete " + aFile.getName() + "success.");
 			}else{
@@ -153,10 +159,12 @@ public class StorageManager{
 	static final Comparator<File> fileComparator = new Comparator<File>() {
 		@Override
 		public int compare(File file1, File file2) {
-			// Returns 1 when file1 is as new or newer, otherwise 0; it never returns a negative
-			// value.
-			if (file1.lastModified() >= file2.lastModified()) {
+			// Older files first: 1 when file1 is newer, -1 when it is older, 0 for the same time.
+			if (file1.lastModified() > file2.lastModified()) {
 				return 1;
+			}
+			if (file1.lastModified() < file2.lastModified()) {
+				return -1;
 			}
 			return 0;
 		}
@@ -171,14 +179,27 @@ public class StorageManager{
 			int nLength = (int)aFile.length();
 			byte[] buffer = new byte[nLength];
 			FileInputStream pFileInputStream = new FileInputStream(aFile);
-			int nNumber = pFileInputStream.read(buffer);
-			// A single read may return fewer bytes than asked; then null is returned rather than
-			// partial text.
-			if(nNumber == nLength){
-				strRet = new String(buffer);
+			try {
+				int nNumber = pFileInputStream.read(buffer);
+				// A single read may return fewer bytes than asked; then null is returned rather
+				// than partial text.
+				if(nNumber == nLength){
+					strRet = new String(buffer);
+				}
+			} finally {
+				pFileInputStream.close();
 			}
-			pFileInputStream.close();
 			return strRet;
+		}
+	}
+	
+	private static void closeQuietly(Closeable aStream) {
+		if (aStream != null) {
+			try {
+				aStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -164,7 +164,7 @@ public final class Constants {
      */
     public static final int MSG_REFRESH_ACTIONS = MSG_ID_BASE + 300;
 
-    public static final int MSG_REFRESH_HERO_ICON = MSG_ID_BASE + 201;
+    public static final int MSG_REFRESH_HERO_ICON = MSG_ID_BASE + 205;
 
     // 刷新Banner列表
     public static final int MSG_REFRESH_BANNER_LIST = MSG_ID_BASE + 201;

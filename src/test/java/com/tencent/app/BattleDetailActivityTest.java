@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -44,13 +45,19 @@ public class BattleDetailActivityTest {
 		Bitmap placeholder = HeroManager.getInstance().getHeroImage(host, 0);
 
 		BattlesAdapter adapter = new BattlesAdapter(host);
+		boolean[] changed = { false };
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changed[0] = adapter.getCount() == 1;
+			}
+		});
 		NetTask task = NetUtils.getInstance().obtainTask("http://apps.game.qq.com/lol/api/battle.php", 80,
 				Constants.TASK_TYPE_QUERY_BATTLE_ITEM, 1, 0, adapter);
 		task.addParam("p0", "lastgame");
 		task.addParam("p2", "1");
 		task.addParam("p3", "青锋");
 		NetUtils.getInstance().addTask(task);
-		TestServers.await(() -> adapter.getCount() == 1);
+		TestServers.await(() -> changed[0]);
 		ListView list = new ListView(host);
 		list.addHeaderView(new View(host));
 		list.setAdapter(adapter);
@@ -77,7 +84,7 @@ public class BattleDetailActivityTest {
 		}
 	}
 
-	/** Replies without JSON or with a non-zero status add no battle; a failed detail request says so. */
+	/** Replies without JSON or with a non-zero status add no battle; a failed or non-JSON detail reply says so. */
 	@Test
 	public void badRepliesAndFailedDetail() throws Exception {
 		TestServers.startWeb();
@@ -94,5 +101,8 @@ public class BattleDetailActivityTest {
 		a.handleResult(null, 4359, 404);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
+		a.handleResult("<html>busy</html>".getBytes(), 4359, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.data_exception), ShadowToast.getTextOfLatestToast());
 	}
 }

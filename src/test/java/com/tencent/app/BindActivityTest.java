@@ -3,6 +3,7 @@ package com.tencent.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +115,26 @@ public class BindActivityTest {
 		mActivity.handleResult("{\"ret\":1}".getBytes(), 4364, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(mActivity.getString(R.string.data_exception), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * A saved role place past the server's roles now falls back to its first role; with no area
+	 * list (no network) bind asks for a choice.
+	 */
+	@Test
+	public void savedBindingWithAStaleRoleAndNoAreas() throws Exception {
+		Preference pref = signIn("10001");
+		String[] saved = { "AREA", "一区 晨曦", "AREA_POS", "0", "SERVER", "晨曦二服", "SERVER_ID", "102",
+				"SERVER_POS", "1", "ROLE", "旧角色", "ROLE_POS", "3" };
+		for (int i = 0; i < saved.length; i += 2) {
+			pref.writeSharedPreferences(saved[i], saved[i + 1]);
+		}
+		ShadowConnectivityManager net = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
+		net.clearAllNetworks();
+		net.setActiveNetworkInfo(null);
+		mActivity = Robolectric.buildActivity(BindActivity.class).setup().get();
+		TestServers.await(() -> "白羽".equals(text(R.id.select_role)));
+		click(R.id.btn_submit, R.string.tip_norole);
+		assertEquals("旧角色", pref.readSharedPreferences("ROLE"));
 	}
 }

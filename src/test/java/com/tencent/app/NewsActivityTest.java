@@ -46,7 +46,7 @@ public class NewsActivityTest {
 	public void showsEachKindAndSharesToTheChatApp() {
 		NewsActivity a = open(new Intent("push_message").putExtra("title", "T").putExtra("content", "C")
 				.putExtra("url", "http://u.example"));
-		assertEquals("T||Chttp://u.example", texts(a));
+		assertEquals("T||C\nhttp://u.example", texts(a));
 		a = open(new Intent("show_news").putExtra("sTitle", "N").putExtra("dtCreateTime", "2014-05-01")
 				.putExtra("sContent", "body"));
 		assertEquals("N|2014-05-01|body", texts(a));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: weekly hero ids, then their details; the grid shows names, then the downloaded icons. */
@@ -71,16 +75,39 @@ public class PictureActivityTest {
 		return ((BitmapDrawable) ((ImageView) icon).getDrawable()).getBitmap();
 	}
 
-	/** A failed id or detail request says so, in the activity and in the tab. */
+	/**
+	 * A failed id or detail request, or an id reply without its list, says so, in the activity
+	 * and in the tab; the next resume or activation loads again.
+	 */
 	@Test
-	public void failedRequestsToast() {
-		PictureActivity a = Robolectric.buildActivity(PictureActivity.class).create().get();
-		a.handleResult(null, 4353, 404);
+	public void failedRequestsToastAndRetry() throws Exception {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		ActivityController<PictureActivity> c = Robolectric.buildActivity(PictureActivity.class).setup();
+		PictureActivity a = c.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+		a.handleResult("<html>busy</html>".getBytes(), 4353, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
+		net.setActiveNetworkInfo(up);
+		c.pause().resume();
+		checkGrid((GridView) a.findViewById(R.id.grid_view));
+
 		ShadowToast.reset();
-		((TabPictureView) View.inflate(a, R.layout.tab_picture, null)).handleResult(null, 4354, -1);
+		TabPictureView tab = (TabPictureView) View.inflate(a, R.layout.tab_picture, null);
+		tab.handleResult("<html>busy</html>".getBytes(), 4353, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
+		Field requesting = TabPictureView.class.getDeclaredField("mRequesting");
+		requesting.setAccessible(true);
+		requesting.set(tab, true); // as while its own load is in flight
+		tab.handleResult(null, 4354, -1);
+		shadowOf(Looper.getMainLooper()).idle();
+		a.setContentView(tab);
+		tab.onActivite();
+		checkGrid((GridView) tab.findViewById(R.id.grid_view));
 	}
 }

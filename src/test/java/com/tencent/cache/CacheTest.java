@@ -1,6 +1,7 @@
 package com.tencent.cache;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,7 +10,17 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 24: StorageManager files and the ImageManager cache. */
+/** Job 24: StorageManager files and their order, and the ImageManager cache. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
 
@@ -33,6 +44,31 @@ public class CacheTest {
 		sm.save2File(name, "two".getBytes());
 		assertArrayEquals("one".getBytes(), sm.readFile(name));
 		assertNull(sm.readFile("missing-" + name));
+		// Each read closes its file.
+		Path file = Paths.get(Environment.getExternalStorageDirectory().getPath(), "com.tencent.app", "Image", name)
+				.toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertEquals(0, fds.filter(fd -> file.equals(target(fd))).count());
+		}
+	}
+
+	private static Path target(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	@Test
+	public void filesSortOldestFirst() throws Exception {
+		File older = File.createTempFile("old", ".jpg");
+		File newer = File.createTempFile("new", ".jpg");
+		older.setLastModified(1000000L);
+		newer.setLastModified(2000000L);
+		List<File> files = new ArrayList<File>(Arrays.asList(newer, older, newer));
+		Collections.sort(files, StorageManager.fileComparator);
+		assertEquals(Arrays.asList(older, newer, newer), files);
 	}
 
 	@Test

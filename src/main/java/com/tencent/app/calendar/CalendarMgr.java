@@ -56,15 +56,13 @@ public class CalendarMgr {
 			
 			mActionList.addAll(actionList);
 			
-			// If one start date fails to parse, the exception ends the loop, and later actions get
-			// no alarm.
-			try {
-				for (Action action : mActionList) {
-				
+			// An action whose start date fails to parse gets no alarm; later actions still do.
+			for (Action action : mActionList) {
+				try {
 					setAlarm(action);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 	}

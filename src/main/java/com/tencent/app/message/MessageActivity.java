@@ -163,7 +163,8 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 
 	/**
 	 * Page 1 replaces the list, but only once a "msg" array has been parsed. If status is not "0",
-	 * the old items stay and decide between 456 and 460.
+	 * or "msg" is empty, the old items stay and decide between 456 and 460. A reply that does not
+	 * parse fails like the request (661).
 	 */
 	private void parseNews(String content) {
 		try {
@@ -172,7 +173,7 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 			String status = jsonObj.getString("status");
 			if ("0".equalsIgnoreCase(status)) {
 				String arrayStr = jsonObj.getString("msg");
-				if (arrayStr != null && "" != arrayStr) {
+				if (arrayStr != null && !"".equals(arrayStr)) {
 					JSONArray jsonArray = new JSONArray(arrayStr);
 					if (mNewsList != null) {
 						mNewsList.clear();
@@ -200,6 +201,7 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			networkException();
 		}
 	}
 

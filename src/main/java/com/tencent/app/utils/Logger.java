@@ -80,9 +80,8 @@ final public class Logger {
 	 * 
 	 * @return
 	 */
-	static private Logger getInstance() {
-		// This lazy creation is not synchronized. Concurrent first calls can each build an
-		// instance, and the last one assigned is kept.
+	static private synchronized Logger getInstance() {
+		// Synchronized, so concurrent first calls share one instance.
 		if (null == mSelf)
 			mSelf = new Logger();
 		return mSelf;

@@ -231,16 +231,25 @@ public class Telephony {
 			final AudioManager mAudioManager = (AudioManager) aContext
 					.getSystemService(Context.AUDIO_SERVICE);
 
-			// Playback is skipped when the notification volume is zero. The player is never
-			// released in this method.
+			// Playback is skipped when the notification volume is zero. The player is released
+			// then, on an error, or when the sound has played.
 			if (mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
+			} else {
+				mMediaPlayer.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaPlayer.release();
 		}
 	}
 

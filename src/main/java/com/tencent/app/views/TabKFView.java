@@ -120,9 +120,12 @@ public class TabKFView extends MainPartView{
 		Bitmap aBitmap=BitmapFactory.decodeResource(this.getResources(), R.drawable.qrcode);
 		AppActivity pMainActivity=(AppActivity)mContext;
 		pictPath=pMainActivity.storeImage(aBitmap,"", mImgURL);
-		if(!"".equals(pictPath)){
+		if(pictPath != null && !"".equals(pictPath)){
 			//1056：图片已保存到本地
 			postMessage(1056, aBitmap);
+		}else{
+			//1057：保存失败
+			postMessage(1057, null);
 		}
 	}
 
@@ -140,6 +143,8 @@ public class TabKFView extends MainPartView{
 			 Toast.makeText(this.getContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 		}else if(nMessageId==1058){
 			Toast.makeText(this.getContext(), R.string.download_succ, Toast.LENGTH_SHORT).show();
+		}else if(nMessageId==1057){
+			Toast.makeText(this.getContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
 		}
 		super.handleMessage(nMessageId, aObject);
 	}

@@ -43,7 +43,8 @@ public class TabNewsView extends MainPartView implements BaseHorizontalScrollVie
 	 */
 	private static final int MSG_BANNERLIST_REQUEST_OK = 457;			//BannerList request done
 	/**
-	 * Carries the decoded Bitmap as the message object. It may be null if the bytes do not decode.
+	 * Carries the decoded Bitmap as the message object. It is null if the bytes do not decode or
+	 * the image request failed, so the next image still goes to the next banner.
 	 */
 	private static final int MSG_BANNERIMG_REQUEST_OK = 458;			//BannerList img done
 	/**
@@ -214,6 +215,7 @@ public class TabNewsView extends MainPartView implements BaseHorizontalScrollVie
 				Bitmap aBitmap = BitmapFactory.decodeByteArray(aData, 0, aData.length);
 				postMessage(MSG_BANNERIMG_REQUEST_OK, aBitmap);
 			}else{
+				postMessage(MSG_BANNERIMG_REQUEST_OK, null);
 				postMessage(MSG_NETWORK_EXCEPTION, null);
 			}
 		}

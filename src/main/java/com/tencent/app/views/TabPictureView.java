@@ -57,8 +57,8 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 	private List<Hero> mHeroList;
 	/**
 	 * Set while the hero-ID and detail requests are in flight, which stops onActivite from queuing
-	 * them twice. It is only cleared on a successful detail parse, so after a failure the tab
-	 * never requests again.
+	 * them twice. A successful detail parse or a failure clears it, so a failed load is tried
+	 * again on the next activation.
 	 */
 	private boolean mRequesting=false;
 	
@@ -102,9 +102,13 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 				String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
 				// Takes the text between the first "[" and the last "]", then turns commas into
 				// "_" so the IDs can go in the p3 query parameter. Example: "var a=[1,2,3];" gives
-				// "1_2_3". With no brackets, indexOf returns -1 and substring throws.
-				int nStartIdx = strContent.indexOf("[");
-				int nEndIdx = strContent.lastIndexOf("]");
+				// "1_2_3". A reply without the brackets fails the load.
+				int nStartIdx = strContent == null ? -1 : strContent.indexOf("[");
+				int nEndIdx = strContent == null ? -1 : strContent.lastIndexOf("]");
+				if( nStartIdx < 0 || nEndIdx < nStartIdx ){
+					postMessage(MSG_NETWORK_EXCEPTION, null);
+					return;
+				}
 				String str = strContent.substring(nStartIdx+1, nEndIdx).replaceAll(",", "_");
 				String requestStr = "http://apps.game.example/lol/api/herojs.php?p0=custom&p1=general_id&p2=general_name,general_title,general_icon,detail_attack&p4=1&cc=1&p3="+str;
 				requestHeros(requestStr);
@@ -128,8 +132,12 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 	
     private void parseResult(String content) {
     	// Skips any prefix before the first "{" and then URL-decodes the rest before parsing it as
-    	// JSON.
+    	// JSON. A reply without it, another status or a parse error fails the load.
     	int nStartIdx = content.indexOf("{");
+    	if( nStartIdx < 0 ){
+    		postMessage(MSG_NETWORK_EXCEPTION, null);
+    		return;
+    	}
     	String s = content.substring(nStartIdx);
 		try {
 			String jsonStr = URLDecoder.decode(s, "utf-8");
@@ -145,8 +153,7 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 					String heroId = heroIds.next();
 					JSONArray heroParams = ret.getJSONArray(heroId);
 					Hero aHero = new Hero();
-					// A key that is not a whole number throws here, and the heroes added so far
-					// stay in the list without a refresh message.
+					// A key that is not a whole number throws here and fails the load.
 					aHero.mId = Integer.valueOf(heroId);
 					Log.d(TAG, heroId);
 					aHero.mName = heroParams.getString(0);
@@ -158,10 +165,13 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 				}
 				
 				postMessage(MSG_REFRESH_WEEKLY_HEROS, status);
+			}else{
+				postMessage(MSG_NETWORK_EXCEPTION, null);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			postMessage(MSG_NETWORK_EXCEPTION, null);
 		}
     	
     	
@@ -179,7 +189,11 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 			mHeroAdapter.notifyDataSetChanged();		
 			break;
 		case MSG_NEW_IMAGE: mHeroAdapter.notifyDataSetChanged(); break;
-		case MSG_NETWORK_EXCEPTION: Toast.makeText(getContext(), R.string.net_exception, Toast.LENGTH_SHORT).show();break;
+		case MSG_NETWORK_EXCEPTION:
+			mRequesting=false;
+			mHeroList.clear();
+			mProgressBar.setVisibility(View.GONE);
+			Toast.makeText(getContext(), R.string.net_exception, Toast.LENGTH_SHORT).show();break;
 		}
 	}
 

@@ -342,12 +342,13 @@ public class TabView extends View {
 							break;
 						}
 						
-						// released outside, or on a different tab than the one pressed
+						// released outside, or on a different tab than the one pressed: switches
+						// to that tab only when it exists and is enabled
 						isEnabled(mSelected, false);
 						mSelected = -1;
 						bRet = true;
 						mCapture = false;
-						if (bInside) {
+						if (bInside && isEnabled(nBtnIdx, false)) {
 							mCurIndex = nBtnIdx;
 							if (mListener != null) {
 								mListener.onTabSwitch(this, mCurIndex);
@@ -404,7 +405,8 @@ public class TabView extends View {
 				
 				for (int i=0; i<nItemCount; ++i) {
 					TabItem pItem = mItems.elementAt(i);
-					nOffset += pItem.mIconOn.getWidth();
+					// a tab with text only keeps its plain width
+					nOffset += (pItem.mIconOn != null) ? pItem.mIconOn.getWidth() : mItemWidth;
 				}
 				
 				mHorOffset = (nWdh > nOffset) ? (nWdh-nOffset)>>1 : 0;
@@ -445,7 +447,7 @@ public class TabView extends View {
 				
 				for (int i=0; i<nCount; ++i) {
 					int nSize = mItemWidth;
-					if (mCompactible) {
+					if (mCompactible && mItems.elementAt(i).mIconOn != null) {
 						nSize = mItems.elementAt(i).mIconOn.getWidth();
 					}
 					mItem.left = mRect.left + i*nSize + mHorOffset;

@@ -215,13 +215,18 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 	public void handleResult(byte[] aData, int aType, int aErrCode) {
 		if (aErrCode == 0 && aData != null && aData.length != 0) {
 			Bitmap aBitmap = BitmapFactory.decodeByteArray(aData, 0, aData.length);
-			String fileName = mImgURL.substring(mImgURL.lastIndexOf("/") + 1, mImgURL.lastIndexOf("."));
+			String fileName = mImgURL.substring(mImgURL.lastIndexOf("/") + 1);
+			if (fileName.lastIndexOf(".") > 0) {
+				fileName = fileName.substring(0, fileName.lastIndexOf("."));
+			}
 			pictPath = storeImage(aBitmap, fileName, mImgURL);
 			if (pictPath != null && !"".equals(pictPath)) {
 				sendMessage(1056, aBitmap);
 			} else {
 				sendMessage(1057, null);
 			}
+		} else {
+			sendMessage(1057, null);
 		}
 	}
 
@@ -240,11 +245,11 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 			Cursor cursor = managedQuery(uri, proj, null, null, null);
 
 			int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			if (cursor.moveToFirst()) {
+				image_path = cursor.getString(actual_image_column_index);
 
-			image_path = cursor.getString(actual_image_column_index);
-
-			pref.writeSharedPreferences(imgUrl, image_path);
+				pref.writeSharedPreferences(imgUrl, image_path);
+			}
 		}
 
 		return image_path;

@@ -47,7 +47,7 @@ public class ReminderTest {
 		}
 		CalendarMgr.getInstance().scheduleAlarm(mApp, actions);
 		List<ScheduledAlarm> alarms = shadowOf(mApp.getSystemService(AlarmManager.class)).getScheduledAlarms();
-		assertEquals(2, alarms.size()); // the bad date stops the rest
+		assertEquals(3, alarms.size()); // the bad date gets none, the rest do
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Set<String> alarmed = new HashSet<String>();
 		for (ScheduledAlarm alarm : alarms) {
@@ -55,7 +55,7 @@ public class ReminderTest {
 			assertEquals(fmt.parse(date).getTime() - 30 * 60 * 1000L, alarm.triggerAtTime);
 			alarmed.add(date);
 		}
-		assertEquals(new HashSet<String>(Arrays.asList(dates[0], dates[1])), alarmed);
+		assertEquals(new HashSet<String>(Arrays.asList(dates[0], dates[1], dates[3])), alarmed);
 
 		Intent fired = shadowOf(alarms.get(0).operation).getSavedIntent();
 		new AlarmReceiver().onReceive(mApp, fired);

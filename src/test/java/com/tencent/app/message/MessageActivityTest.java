@@ -52,7 +52,10 @@ public class MessageActivityTest {
 		}
 	}
 
-	/** An empty first page says "no messages"; a failed request shows the retry view; the helper's rules. */
+	/**
+	 * An empty first page says "no messages"; a failed request or a reply that does not parse
+	 * shows the retry view; the helper's rules.
+	 */
 	@Test
 	public void emptyPageFailureAndHelperRules() throws Exception {
 		TestServers.startWeb();
@@ -64,6 +67,10 @@ public class MessageActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.no_msg), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.no_msg).getVisibility());
+		a.handleResult("oops".getBytes(), 4357, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, retry.getVisibility());
 		a.handleResult(null, 4357, 404);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());

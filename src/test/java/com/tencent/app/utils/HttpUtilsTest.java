@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job 24: the rules of HttpUtils, Telephony and Logger. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +99,24 @@ public class HttpUtilsTest {
 		assertEquals(1, logs.size());
 		assertEquals(Log.ERROR, logs.get(0).type);
 		assertTrue(logs.get(0).msg.endsWith("loud"));
+	}
+
+	/** The notification sound's player is released when the volume is off and when it has played. */
+	@Test
+	public void notificationSoundReleasesItsPlayer() {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mApp,
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(100, 0));
+		AudioManager audio = mApp.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
+		Telephony.playSystemNotificationRing(mApp);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		Telephony.playSystemNotificationRing(mApp);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, players.size());
+		for (MediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 }

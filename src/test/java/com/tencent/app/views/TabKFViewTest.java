@@ -1,6 +1,7 @@
 package com.tencent.app.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +67,18 @@ public class TabKFViewTest {
 		}
 	}
 
-	private static void saveQr(AppActivity a) {
+	/** A media store that takes no image, as when storage is full or not allowed. */
+	public static class FullMedia extends Media {
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+	}
+
+	private static void saveQr(AppActivity a, int toast) {
 		a.findViewById(R.id.img_weixin).performLongClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list)).performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
-		assertEquals(a.getString(R.string.download_succ), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(toast), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 	}
 
@@ -93,17 +101,27 @@ public class TabKFViewTest {
 		assertTrue(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-555-0100"))
 				.filterEquals(shadowOf(a).getNextStartedActivity()));
 
-		saveQr(a);
+		saveQr(a, R.string.download_succ);
 		assertEquals(1, media.mRows);
 		assertEquals(file.getPath(), Preference.getInstance(a).readSharedPreferences("listenWXUrl"));
 		assertTrue(file.length() > 0);
 		List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
 		assertEquals(Uri.fromFile(file), sent.get(sent.size() - 1).getData());
 
-		saveQr(a);
+		saveQr(a, R.string.download_succ);
 		// As after a restart: the image cache is empty, the stored file is found.
 		ImageManager.getInstance().saveImage("listenWXUrl", null);
-		saveQr(a);
+		saveQr(a, R.string.download_succ);
 		assertEquals(1, media.mRows);
+	}
+
+	@Test
+	public void failedSaveSaysSo() {
+		Robolectric.setupContentProvider(FullMedia.class, "media");
+		AppActivity a = Robolectric.buildActivity(AppActivity.class).setup().get();
+		ImageManager.getInstance().saveImage("listenWXUrl", null);
+		((RadioButton) a.findViewById(R.id.radio_kf)).setChecked(true);
+		saveQr(a, R.string.download_fail);
+		assertNull(Preference.getInstance(a).readSharedPreferences("listenWXUrl"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.tencent.app.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.tencent.cache.ImageManager;
 import com.tencent.model.BannerItem;
 import com.tencent.model.News;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +64,29 @@ public class TabNewsViewTest {
 		BannerItem item = intent.getParcelableExtra("bannerItem");
 		assertEquals("周末双倍", item.mTitle);
 		assertEquals("http://apps.game.example/banner/2.htm", item.mUrl);
+	}
+
+	/** A failed banner image leaves its banner without one; the next image goes to the next banner. */
+	@Test
+	public void failedBannerImageKeepsTheOthersInPlace() throws Exception {
+		TestServers.startWeb();
+		Activity host = Robolectric.setupActivity(Activity.class);
+		TabNewsView tab = (TabNewsView) View.inflate(host, R.layout.tab_news, null);
+		host.setContentView(tab);
+		JSONArray banners = new JSONArray();
+		for (String img : new String[] { "1", "none", "3" }) {
+			banners.put(new JSONObject().put("id", img).put("sTitle", img).put("sContent", "").put("sURL", "")
+					.put("imgURL", "http://img.game.example/dzs/banner/" + img + ".jpg").put("dtTime", ""));
+		}
+		tab.handleResult(new JSONObject().put("status", "0").put("msg", banners.toString()).toString().getBytes(),
+				4367, 0);
+		ScrollPageLayout pager = (ScrollPageLayout) tab.findViewById(R.id.scroll_layout);
+		TestServers.await(() -> pager.getChildCount() == 1
+				&& ((ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(2)).getDrawable() != null);
+		ViewGroup pages = (ViewGroup) pager.getChildAt(0);
+		assertNull(((BitmapDrawable) ((ImageView) pages.getChildAt(1)).getDrawable()).getBitmap());
+		assertSame(ImageManager.getInstance().getImage("http://img.game.example/dzs/banner/3.jpg"),
+				((BitmapDrawable) ((ImageView) pages.getChildAt(2)).getDrawable()).getBitmap());
 	}
 
 	/** A failed banner list request says so. */

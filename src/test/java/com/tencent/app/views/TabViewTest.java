@@ -37,9 +37,11 @@ public class TabViewTest {
 		assertFalse(tab.appendTab(""));
 		tab.appendTab("A");
 		tab.appendTab("B");
-		tab.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+		tab.setCompactible(true); // text tabs keep their width
+		tab.measure(View.MeasureSpec.makeMeasureSpec(201, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-		tab.layout(0, 0, 200, 40);
+		tab.layout(0, 0, 201, 40);
+		tab.draw(new Canvas());
 		int[] switched = { -1 };
 		tab.setOnTabSwitchListener((view, idx) -> switched[0] = idx);
 		tap(tab, 150, 150);
@@ -49,8 +51,10 @@ public class TabViewTest {
 		assertEquals(0, switched[0]);
 		switched[0] = -1;
 		tap(tab, 150, 250);
+		tap(tab, 50, 200); // past the last tab, inside the view's odd pixel
 		tab.setEnable(1, false);
 		tap(tab, 150, 150);
+		tap(tab, 50, 150); // pressed A, released on the disabled B
 		assertEquals(-1, switched[0]);
 	}
 

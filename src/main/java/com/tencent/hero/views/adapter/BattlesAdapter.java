@@ -3,6 +3,8 @@ package com.tencent.hero.views.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -149,7 +151,8 @@ public class BattlesAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
     /**
      * The reply may have text before the JSON body. Everything before the first "{" is dropped,
-     * and a reply with no "{" is ignored. The JSON is URL-decoded before it is parsed.
+     * and a reply with no "{" is ignored. The JSON is URL-decoded before it is parsed. The battles
+     * replace the rows on the main thread, which then redraws them.
      */
     private void parseResult(String content){
         int nStartIdx=content.indexOf("{");
@@ -168,6 +171,7 @@ public class BattlesAdapter extends BaseAdapter implements AdapterView.OnItemCli
             {
                 JSONObject   ret=jsonObj.getJSONObject("msg");
                 JSONArray array=ret.getJSONArray("result");
+                final List<Battle> battles=new ArrayList<Battle>();
                 for(int i=0; i<array.length(); i++)
                 {
                     JSONObject obj=array.getJSONObject(i);
@@ -197,9 +201,16 @@ public class BattlesAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     aBattle.mBattleInfo=new StringBuilder(String.valueOf(user.getString("champions_killed")))
                         .append("/").append( user.getString("num_deaths")).append("/")
                         .append(user.getString("assists")).toString();
-                    mList.add(aBattle);
+                    battles.add(aBattle);
                     
                 }   
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setList(battles);
+                        notifyDataSetChanged();
+                    }
+                });
           }
         }catch(Exception e){
             e.printStackTrace();

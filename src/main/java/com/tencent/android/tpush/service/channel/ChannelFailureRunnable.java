@@ -72,7 +72,7 @@ class ChannelFailureRunnable implements Runnable {
                     if (callback != null) {
                         statistics.record(3, Long.valueOf(now - request.sendTime));
                         expiredMessageChecker = (ExpiredMessageChecker) this.channel.expiredCheckers
-                                        .get(request);
+                                        .remove(request);
                         this.channel.handler.removeCallbacks(expiredMessageChecker);
                         callback.onSendFailed(request.packet, this.exception, statistics);
                     }

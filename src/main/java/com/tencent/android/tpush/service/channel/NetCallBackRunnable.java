@@ -5,6 +5,7 @@ import com.tencent.android.tpush.logging.TLog;
 import com.tencent.android.tpush.service.channel.client.ChannelClient;
 import com.tencent.android.tpush.service.channel.packet.ResponsePacket;
 import com.tencent.android.tpush.service.channel.protocol.ProtocolMapper;
+import com.tencent.android.tpush.service.channel.exception.ChannelException;
 import com.tencent.android.tpush.service.channel.exception.CommandMappingException;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,9 +61,8 @@ class NetCallBackRunnable implements Runnable {
                 ChannelStatistics statistics = this.packet.getStatistics();
                 statistics.record(3, Long.valueOf(currentTime));
                 try {
-                    // When the response cannot be mapped to a struct, the callback is never
-                    // called. The request has already been removed, so it will not fail or expire
-                    // later either.
+                    // When the response cannot be mapped to a struct, the request fails, as it has
+                    // already been removed and would not fail or expire later.
                     JceStruct resMsg = ProtocolMapper.createStruct(response.getCommand(),
                                                     this.response.getData());
                     callback.onResponse(request.packet, this.response.getResultCode(), resMsg,
@@ -71,6 +71,8 @@ class NetCallBackRunnable implements Runnable {
                     TLog.e(PushChannel.TAG,
                                     "NetCallBackRunnable >>> createResponseMessage fail for packet:"
                                                     + this.response);
+                    callback.onSendFailed(request.packet,
+                                    new ChannelException(10108, e.getMessage()), statistics);
                 }
             }
         }
