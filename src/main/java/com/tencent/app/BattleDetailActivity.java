@@ -219,6 +219,6 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHeroMgr.setListener(null);
+		mHeroMgr.removeListener(this);
 	}
 }

@@ -33,6 +33,15 @@ public class HeroManager implements NetTask.IObserver
 		mListener = aListener;
 	}
 
+	/**
+	 * Drops aListener if it is still the listener; one set after it stays.
+	 */
+	public void removeListener(ResponseListener aListener) {
+		if (mListener == aListener) {
+			mListener = null;
+		}
+	}
+
 	public static HeroManager getInstance() {
 		return mInstance;
 	}

@@ -76,8 +76,8 @@ public class PictureActivityTest {
 	}
 
 	/**
-	 * A failed id or detail request, or an id reply without its list, says so, in the activity
-	 * and in the tab; the next resume or activation loads again.
+	 * No network, an id reply without its list or a detail reply that does not parse says so, in
+	 * the activity and in the tab; the next resume or activation loads again.
 	 */
 	@Test
 	public void failedRequestsToastAndRetry() throws Exception {
@@ -104,7 +104,7 @@ public class PictureActivityTest {
 		Field requesting = TabPictureView.class.getDeclaredField("mRequesting");
 		requesting.setAccessible(true);
 		requesting.set(tab, true); // as while its own load is in flight
-		tab.handleResult(null, 4354, -1);
+		tab.handleResult("{\"status\":\"0\",\"msg\":{\"x\":[]}}".getBytes(), 4354, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		a.setContentView(tab);
 		tab.onActivite();

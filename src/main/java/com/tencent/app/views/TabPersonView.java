@@ -225,7 +225,7 @@ public class TabPersonView extends MainPartView {
 	
 	/**
 	 * Looks up the icon file for a job ID in Constants.mIconIDMap and loads it from assets/icon/.
-	 * Unknown IDs keep the current image. The stream is never closed here.
+	 * Unknown IDs keep the current image. Util.inputStreamToByte closes the stream.
 	 */
 	private void refreshIcon(String jobID){
 		InputStream is;
