@@ -182,9 +182,9 @@ public class PushServer {
 		BufferedReader lines = new BufferedReader(new InputStreamReader(
 				args.length > 1 ? new FileInputStream(args[1]) : System.in, "UTF-8"));
 		for (String line; (line = lines.readLine()) != null;) {
-			String[] f = (line + "\t\t").split("\t", -1);
+			String[] fields = (line + "\t\t").split("\t", -1);
 			if (!line.isEmpty()) {
-				server.push(f[0], f[1], f[2]);
+				server.push(fields[0], fields[1], fields[2]);
 			}
 		}
 		Thread.currentThread().join();

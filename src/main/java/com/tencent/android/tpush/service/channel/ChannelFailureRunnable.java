@@ -14,7 +14,7 @@ class ChannelFailureRunnable implements Runnable {
      * 
      * @see ChannelClient
      */
-    private ChannelClient packet;
+    private ChannelClient client;
     /**
      * The exception reported to the affected requests
      * 
@@ -22,11 +22,11 @@ class ChannelFailureRunnable implements Runnable {
      */
     private ChannelException exception;
 
-    public ChannelFailureRunnable(PushChannel channel, ChannelClient packet, ChannelException exception) {
+    public ChannelFailureRunnable(PushChannel channel, ChannelClient client, ChannelException exception) {
         this.channel = channel;
-        this.packet = null;
+        this.client = null;
         this.exception = null;
-        this.packet = packet;
+        this.client = client;
         this.exception = exception;
     }
 
@@ -36,9 +36,9 @@ class ChannelFailureRunnable implements Runnable {
         // against the same moment.
         long now = System.currentTimeMillis();
         // Every request failed here shares and records into this one statistics object.
-        ChannelStatistics statistics = this.packet.getStatistics();
-        ConcurrentHashMap clientRequests = (ConcurrentHashMap) this.channel.requestsByClient
-                        .get(this.packet);
+        ChannelStatistics statistics = this.client.getStatistics();
+        ConcurrentHashMap clientRequests = this.channel.requestsByClient
+                        .get(this.client);
         // The in-flight requests of the client that failed are all reported as failed and their
         // expiry checks are cancelled. The map is cleared afterwards, so a late response for one
         // of them finds no request.
@@ -51,7 +51,7 @@ class ChannelFailureRunnable implements Runnable {
                 MessageCallback callback = request.callback;
                 if (callback != null) {
                     statistics.record(3, Long.valueOf(now - request.sendTime));
-                    expiredMessageChecker = (ExpiredMessageChecker) this.channel.expiredCheckers
+                    expiredMessageChecker = this.channel.expiredCheckers
                                     .remove(request);
                     this.channel.handler.removeCallbacks(expiredMessageChecker);
                     callback.onSendFailed(request.packet, this.exception, statistics);
@@ -71,7 +71,7 @@ class ChannelFailureRunnable implements Runnable {
                     MessageCallback callback = request.callback;
                     if (callback != null) {
                         statistics.record(3, Long.valueOf(now - request.sendTime));
-                        expiredMessageChecker = (ExpiredMessageChecker) this.channel.expiredCheckers
+                        expiredMessageChecker = this.channel.expiredCheckers
                                         .remove(request);
                         this.channel.handler.removeCallbacks(expiredMessageChecker);
                         callback.onSendFailed(request.packet, this.exception, statistics);

@@ -30,16 +30,15 @@ class ExpiredMessageChecker
         long now = System.currentTimeMillis();
         long minRemaining = Long.MAX_VALUE;
         boolean shouldRecreate = false;
-        long configuredExpires = MessageConfig.messageExpires;
+        long expires = MessageConfig.messageExpires;
         // The expiry window is never below 15000 ms, whatever the configured value.
-        if (configuredExpires < 15000L) {
-            configuredExpires = 15000L;
+        if (expires < 15000L) {
+            expires = 15000L;
         }
-        long expires = configuredExpires;
         ChannelException sentTimeoutException = new ChannelException(10107, "TpnsMessage wait for response timeout!");
         for (Iterator clientIterator = this.channel.requestsByClient.keySet().iterator(); clientIterator.hasNext(); ) {
             ChannelClient client = (ChannelClient)clientIterator.next();
-            ConcurrentHashMap sentMap = (ConcurrentHashMap)this.channel.requestsByClient.get(client);
+            ConcurrentHashMap sentMap = this.channel.requestsByClient.get(client);
             Iterator entryIterator = sentMap.entrySet().iterator();
             TLog.d(PushChannel.TAG, ">>> checkExpiredTpnsMessage, client(" + client + ") sentMessage size:" + sentMap.size());
             ChannelStatistics clientStatistics = client.getStatistics();

@@ -18,19 +18,19 @@ class NetCallBackRunnable implements Runnable {
      * 
      * @see ChannelClient
      */
-    private ChannelClient packet;
+    private ChannelClient client;
     /**
-     * The response to packet
+     * The response to the client
      * 
      * @see ResponsePacket
      */
     private ResponsePacket response;
 
-    public NetCallBackRunnable(PushChannel channel, ChannelClient packet, ResponsePacket response) {
+    public NetCallBackRunnable(PushChannel channel, ChannelClient client, ResponsePacket response) {
         this.channel = channel;
-        this.packet = null;
+        this.client = null;
         this.response = null;
-        this.packet = packet;
+        this.client = client;
         this.response = response;
     }
 
@@ -38,8 +38,8 @@ class NetCallBackRunnable implements Runnable {
     public void run() {
         // Looks up the in-flight request by the response's request id. A missing request means it
         // was already answered, failed or expired, so nothing more is done.
-        ConcurrentHashMap clientRequests = (ConcurrentHashMap) this.channel.requestsByClient
-                        .get(this.packet);
+        ConcurrentHashMap clientRequests = this.channel.requestsByClient
+                        .get(this.client);
         if (clientRequests != null) {
             ChannelRequest request = (ChannelRequest) clientRequests
                             .get(Integer.valueOf(this.response.getRequestId()));
@@ -56,10 +56,9 @@ class NetCallBackRunnable implements Runnable {
             clientRequests.remove(Integer.valueOf(this.response.getRequestId()));
             MessageCallback callback = request.callback;
             if (callback != null) {
-                long now = System.currentTimeMillis();
-                long currentTime = now - request.sendTime;
-                ChannelStatistics statistics = this.packet.getStatistics();
-                statistics.record(3, Long.valueOf(currentTime));
+                long elapsed = System.currentTimeMillis() - request.sendTime;
+                ChannelStatistics statistics = this.client.getStatistics();
+                statistics.record(3, Long.valueOf(elapsed));
                 try {
                     // When the response cannot be mapped to a struct, the request fails, as it has
                     // already been removed and would not fail or expire later.

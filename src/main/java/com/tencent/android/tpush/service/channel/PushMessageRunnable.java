@@ -19,19 +19,19 @@ class PushMessageRunnable implements Runnable {
      * 
      * @see ChannelClient
      */
-    private ChannelClient packet;
+    private ChannelClient client;
     /**
-     * The response to packet
+     * The response to the client
      * 
      * @see ResponsePacket
      */
     private ResponsePacket response;
 
-    public PushMessageRunnable(PushChannel channel, ChannelClient packet, ResponsePacket response) {
+    public PushMessageRunnable(PushChannel channel, ChannelClient client, ResponsePacket response) {
         this.channel = channel;
-        this.packet = null;
+        this.client = null;
         this.response = null;
-        this.packet = packet;
+        this.client = client;
         this.response = response;
     }
 
@@ -49,7 +49,7 @@ class PushMessageRunnable implements Runnable {
                             .getInstance()
                             .dispatch(
                                             msg,
-                                            this.packet.getStatistics());
+                                            this.client.getStatistics());
         } catch (CommandMappingException e) {
             TLog.e(PushChannel.TAG, "", e);
         }

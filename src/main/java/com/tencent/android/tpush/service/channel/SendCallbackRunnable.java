@@ -11,9 +11,9 @@ class SendCallbackRunnable implements Runnable {
      * 
      * @see ChannelClient
      */
-    private ChannelClient packet;
+    private ChannelClient client;
     /**
-     * The response to packet
+     * The response to the client
      * 
      * @see ResponsePacket
      */
@@ -23,11 +23,11 @@ class SendCallbackRunnable implements Runnable {
      * The nulls assigned first are overwritten at once, so the two fields end up holding the
      * arguments.
      */
-    public SendCallbackRunnable(PushChannel channel, ChannelClient packet, ResponsePacket response) {
+    public SendCallbackRunnable(PushChannel channel, ChannelClient client, ResponsePacket response) {
         this.channel = channel;
-        this.packet = null;
+        this.client = null;
         this.response = null;
-        this.packet = packet;
+        this.client = client;
         this.response = response;
     }
 
@@ -35,10 +35,10 @@ class SendCallbackRunnable implements Runnable {
     public void run() {
         // Acts on channel.currentRequest and not on a request looked up by id. The elapsed time is
         // measured from that request's send time.
-        long currentTime = System.currentTimeMillis()
+        long elapsed = System.currentTimeMillis()
                         - this.channel.currentRequest.sendTime;
-        ChannelStatistics statistics = this.packet.getStatistics();
-        statistics.record(3, Long.valueOf(currentTime));
+        ChannelStatistics statistics = this.client.getStatistics();
+        statistics.record(3, Long.valueOf(elapsed));
 
         MessageCallback callback = this.channel.currentRequest.callback;
         if (callback != null) {

@@ -141,9 +141,9 @@ class SocketChannelCreateCallback implements CreateSocketChannelCallback {
                                 + ")");
 
                 // At most one request queued at the dispatcher is scheduled, with no delay.
-                ChannelRequest poll = PushDispatcher.getInstance().pollRequest();
-                if (poll != null) {
-                    PushChannel.scheduleRequest(this.channel, 0, poll);
+                ChannelRequest request = PushDispatcher.getInstance().pollRequest();
+                if (request != null) {
+                    PushChannel.scheduleRequest(this.channel, 0, request);
                 }
 
                 this.channel.client.start();
