@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.tencent.app.R;
+import com.tencent.constant.Constants;
 import com.tencent.network.NetTask;
 import com.tencent.network.NetworkAgent;
 
@@ -83,7 +84,7 @@ public class HeroManager implements NetTask.IObserver
 		}
 		// The hero ID is passed as the task type, and it comes back as aType in handleResult to
 		// key the cache and the file name.
-		NetTask aTask = mAgent.obtainTask(requestURL, 80, heroID, 1, 0, this);
+		NetTask aTask = mAgent.obtainTask(requestURL, Constants.HTTP_PORT, heroID, 1, 0, this);
 		mAgent.addTask(aTask);
 	}
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.tencent.app.R;
+import com.tencent.constant.Constants;
 import com.tencent.network.NetTask;
 import com.tencent.network.NetworkAgent;
 
@@ -67,7 +68,7 @@ public class ImageManager implements NetTask.IObserver
 		if (mAgent == null) {
 			mAgent = new NetworkAgent();
 		}
-		NetTask aTask = mAgent.obtainTask(imgURL, 80, nID, 1, 0, this);
+		NetTask aTask = mAgent.obtainTask(imgURL, Constants.HTTP_PORT, nID, 1, 0, this);
 		mAgent.addTask(aTask);
 	}
 	
@@ -79,7 +80,7 @@ public class ImageManager implements NetTask.IObserver
 		if (mAgent == null) {
 			mAgent = new NetworkAgent();
 		}
-		NetTask aTask = mAgent.obtainTask(imgURL, 80, nID, 1, 0, this);
+		NetTask aTask = mAgent.obtainTask(imgURL, Constants.HTTP_PORT, nID, 1, 0, this);
 		mAgent.addTask(aTask);
 	}
 

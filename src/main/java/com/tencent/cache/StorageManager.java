@@ -37,9 +37,7 @@ public class StorageManager{
 	}
 	
 	public String calcFileName(String key){
-		String strFileName = null;
-		
-		return strFileName;
+		return null;
 	}
 	
 	public void save2File(String aFileName, byte[] data)
@@ -69,13 +67,13 @@ public class StorageManager{
 		if(aFile.isFile()){
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int nBlockSize = 4096;
-			byte[] nBlock = new byte[nBlockSize];
+			byte[] aBlock = new byte[nBlockSize];
 			BufferedInputStream bis = null;
 			try {
 				bis = new BufferedInputStream(new FileInputStream(aFile));
 				int nLen = 0;
-				while((nLen = bis.read(nBlock)) != -1){
-					bos.write(nBlock, 0, nLen);
+				while((nLen = bis.read(aBlock)) != -1){
+					bos.write(aBlock, 0, nLen);
 				}
 				bs = bos.toByteArray();
 				return bs;

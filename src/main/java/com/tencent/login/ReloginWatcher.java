@@ -113,8 +113,7 @@ public class ReloginWatcher
             return null;
         }
         
-        WUserSigInfo userSigInfo = mSelf.mLoginHelper.GetLocalSig(account, mAppid);
-        return userSigInfo;
+        return mSelf.mLoginHelper.GetLocalSig(account, mAppid);
     }
     
     public WtloginHelper getWtloginHelper()
@@ -285,11 +284,11 @@ public class ReloginWatcher
         if( userSigInfo != null )
         {
             // The same ticket type is saved as "SKEY" in loginSucess.
-            Ticket mSIDTicket = WtloginHelper.GetUserSigInfoTicket( userSigInfo, 4096 );
+            Ticket mSkeyTicket = WtloginHelper.GetUserSigInfoTicket( userSigInfo, 4096 );
             
-            if( mSIDTicket != null )
+            if( mSkeyTicket != null )
             {
-                strResult = new String( mSIDTicket._sig );
+                strResult = new String( mSkeyTicket._sig );
                 
                 if( TextUtils.isEmpty( strResult ) )
                     strResult = "";

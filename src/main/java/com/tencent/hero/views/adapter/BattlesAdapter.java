@@ -184,8 +184,7 @@ public class BattlesAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     // which ends the loop in the catch below.
                     aBattle.mStartTime=battleTime.substring(0, 10);
                     
-                    String mBattleTime=obj.getString("time_played");
-                    int nBattleTime=Integer.valueOf(mBattleTime);
+                    int nBattleTime=Integer.valueOf(obj.getString("time_played"));
                     // time_played is in seconds, e.g. 125 gives "2:5". Seconds are not
                     // zero-padded.
                     int minutes=(int)Math.floor(nBattleTime/60);

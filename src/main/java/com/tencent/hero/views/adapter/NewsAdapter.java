@@ -94,7 +94,7 @@ public class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickL
             if (pObject instanceof ItemViewHolder) {
                 // The position is used as given, so this list must have no header, unlike the
                 // battle list.
-                News aNews=(News)mList.get(position);
+                News aNews=mList.get(position);
                 String uriString=aNews.mURL;
                 
                 // A news item with a null or empty URL does nothing when tapped.
