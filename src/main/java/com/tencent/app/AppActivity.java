@@ -26,6 +26,7 @@ import com.tencent.app.views.TabActView;
 import com.tencent.app.views.TabKFView;
 import com.tencent.app.views.TabMainView;
 import com.tencent.app.views.TabPersonView;
+import com.tencent.constant.Constants;
 import com.tencent.login.LoginActivity;
 import com.tencent.login.ReloginWatcher;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -56,7 +57,7 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 	/** 主要的界面 ，点击主菜单后会在这个界面显示，不断的变化成各个界面 */
 	private RelativeLayout mMainPartLayout;
 	private int lastClickMenuId = 0;
-	private TextView mTextView;
+	private TextView mTitleView;
 	private long mkeyTime;
 	private IWXAPI mWXAPI;
 
@@ -68,7 +69,7 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		mTextView = (TextView) findViewById(R.id.title);
+		mTitleView = (TextView) findViewById(R.id.title);
 
 		mLayoutInflter = LayoutInflater.from(this);
         
@@ -250,7 +251,7 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 				userSigInfo._domains.add("game.qq.com");
 				userSigInfo._domains.add("gamebbs.qq.com");
 				mLoginHelper.GetStWithoutPasswd(userAccount, ReloginWatcher.mAppid,
-						ReloginWatcher.mAppid, 1L, 1577664, userSigInfo);
+						ReloginWatcher.mAppid, 1L, ReloginWatcher.mMainSigMap, userSigInfo);
 			} 
 		} 
 		if (mCurrentView != null) {
@@ -348,14 +349,14 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 		// tab the user originally chose.
 		if (requestCode == R.id.radio_my) {
 			if (resultCode == 256
-			    || resultCode == 512) {
-				mTextView.setText(R.string.mydzs);
+			    || resultCode == Constants.FLAG_RESULT_LOGIN_SUCCESS) {
+				mTitleView.setText(R.string.mydzs);
 				mMainPartLayout.removeAllViews();
 				mMainPartLayout.addView(mTabPersonView);
 				mTabPersonView.onActivite();
 				mCurrentView = mTabPersonView;
-			} else if (resultCode == 768) {
-				mTextView.setText(R.string.dzs_web);
+			} else if (resultCode == Constants.RESULT_CODE_HOME) {
+				mTitleView.setText(R.string.dzs_web);
 				mMainPartLayout.removeAllViews();
 				mMainPartLayout.addView(mTabMainView);
 				mTabMainView.onActivite();
@@ -363,8 +364,8 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 			}
 		} else if (requestCode == R.id.radio_bbs)  {
 			if (resultCode == 256
-				    || resultCode == 512) {
-				mTextView.setText(R.string.bbs);
+				    || resultCode == Constants.FLAG_RESULT_LOGIN_SUCCESS) {
+				mTitleView.setText(R.string.bbs);
 				mMainPartLayout.removeAllViews();
 				mMainPartLayout.addView(mTabActView);
 				mTabActView.onActivite();
@@ -402,7 +403,7 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 
 		switch (checkedId) {
 		case R.id.radio_home:
-			mTextView.setText(R.string.dzs_web);
+			mTitleView.setText(R.string.dzs_web);
 			mMainPartLayout.removeAllViews();
 			mMainPartLayout.addView(mTabMainView);
 			mTabMainView.onActivite();
@@ -420,7 +421,7 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 			// The "my" tab is shown only when already logged in; otherwise the current view stays
 			// until the login result arrives.
 			if (checkIfLogined(R.id.radio_my)) {
-				mTextView.setText(R.string.mydzs);
+				mTitleView.setText(R.string.mydzs);
 				mMainPartLayout.removeAllViews();
 				mMainPartLayout.addView(mTabPersonView);
 				mTabPersonView.onActivite();
@@ -433,7 +434,7 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 			StatService.trackEndPage(this, this.getString(R.string.sign));
 			mProp.setProperty("name", "点击论坛");
 			StatService.trackCustomKVEvent(this, "button_click", mProp);
-	    	mTextView.setText(R.string.bbs);
+	    	mTitleView.setText(R.string.bbs);
 			 mMainPartLayout.removeAllViews();
 			 mMainPartLayout.addView(mTabActView);
 			 mTabActView.onActivite();
@@ -444,7 +445,7 @@ public class AppActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 			 StatService.trackEndPage(this, this.getString(R.string.kf));
 			 mProp.setProperty("name", "点击客服");
 			 StatService.trackCustomKVEvent(this, "button_click", mProp);
-			 mTextView.setText(R.string.kf);
+			 mTitleView.setText(R.string.kf);
 			 mMainPartLayout.removeAllViews();
 			 mMainPartLayout.addView(mTabKFView);
 			 mTabKFView.onActivite();

@@ -12,6 +12,7 @@ import com.tencent.app.utils.HttpUtils;
 import com.tencent.app.utils.NetUtils;
 import com.tencent.app.views.TeamItemV;
 import com.tencent.cache.HeroManager;
+import com.tencent.constant.Constants;
 import com.tencent.model.Battle;
 import com.tencent.network.NetTask;
 import com.tencent.network.NetworkAgent;
@@ -56,11 +57,12 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 	}
 	
 	private void requestBattle() {
-		String testURL ="http://apps.game.qq.com/lol/api/battle.php";
+		String battleURL ="http://apps.game.qq.com/lol/api/battle.php";
 		
 		NetworkAgent agent = NetUtils.getInstance();
-		// 4359 is the request type that handleResult checks when the response comes back.
-		NetTask aTask = agent.obtainTask(testURL, 80, 4359,
+		// TASK_TYPE_QUERY_BATTLE_ITEM is the request type that handleResult checks when the response
+		// comes back.
+		NetTask aTask = agent.obtainTask(battleURL, Constants.HTTP_PORT, Constants.TASK_TYPE_QUERY_BATTLE_ITEM,
 				1, 0, this);
 		aTask.addParam("p0", "detail");
 		aTask.addParam("p2", mBattle.mArea);
@@ -85,23 +87,24 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 	@Override
 	public void handleResult(byte[] aData, int aType, int aErrCode) {
 		// Only responses of this request's type are handled; a failure shows a network toast
-		// through message 661.
-		if (aType == 4359) {
+		// through message MSG_NETWORK_EXCEPTION.
+		if (aType == Constants.TASK_TYPE_QUERY_BATTLE_ITEM) {
 			if (aErrCode == 0) {
 				String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
 				if (strContent!=null)
 					parseResult(strContent);
 			} else {
-				postMessage(661, null);
+				postMessage(Constants.MSG_NETWORK_EXCEPTION, null);
 			}
 		} 
 	}
 	
 	private void parseResult(String content){
-		// Skips any text before the first brace; a reply with no brace is a data error (662).
+		// Skips any text before the first brace; a reply with no brace is a data error
+		// (MSG_DATA_EXCEPTION).
 		int nStartIdx = content.indexOf("{");
 		if (nStartIdx < 0) {
-			postMessage(662, null);
+			postMessage(Constants.MSG_DATA_EXCEPTION, null);
 			return;
 		}
 		String jsonStr = content.substring(nStartIdx);
@@ -146,12 +149,13 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 						mFailTeams.add(item);
 				}
 				// Posted only after both teams are parsed, so the handler sees complete lists.
-				postMessage(456, null);
+				postMessage(Constants.MSG_REFRESH_TEAMS, null);
 			}
 		} catch (Exception  e) {
-			// A parse error is a data error (662); 456 is never posted, so no row is shown.
+			// A parse error is a data error (MSG_DATA_EXCEPTION); MSG_REFRESH_TEAMS is never posted, so
+			// no row is shown.
 			e.printStackTrace();
-			postMessage(662, null);
+			postMessage(Constants.MSG_DATA_EXCEPTION, null);
 		}
 	}
 	
@@ -172,7 +176,7 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch(msg.what) {
-			case 456:
+			case Constants.MSG_REFRESH_TEAMS:
 				addChildView(mWinTeamLayout, mWinTeams);
 				addChildView(mFailTeamLayout, mFailTeams);
 				break;
@@ -189,20 +193,20 @@ public class BattleDetailActivity extends Activity implements NetTask.IObserver,
 				}
 				break;
 				
-			case 661:
+			case Constants.MSG_NETWORK_EXCEPTION:
 				Toast.makeText(this, R.string.net_exception, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 662:
+			case Constants.MSG_DATA_EXCEPTION:
 				Toast.makeText(this, R.string.data_exception, Toast.LENGTH_SHORT).show();
 				break;
 		}
 		// Returns true for every message, including unknown ids.
 		return true;
 	}
-	private void addChildView(LinearLayout parentView,List<TeamItem> t) {
+	private void addChildView(LinearLayout parentView,List<TeamItem> teams) {
 		// One team_item row per player; the hero icon is keyed by the player's hero id (skin).
-		for (TeamItem item : t) {
+		for (TeamItem item : teams) {
 			TeamItemV itemV = (TeamItemV) getLayoutInflater().inflate(R.layout.team_item, parentView, false);
 			itemV.iconID = Integer.parseInt(item.skin);
 			itemV.nameV.setText(item.name);

@@ -16,6 +16,7 @@ import com.tencent.app.utils.NetUtils;
 import com.tencent.app.utils.Preference;
 import com.tencent.app.utils.UiUtils;
 import com.tencent.app.views.RadioDialog;
+import com.tencent.constant.Constants;
 import com.tencent.login.LoginActivity;
 import com.tencent.model.Area;
 import com.tencent.model.Role;
@@ -193,8 +194,8 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 		if (HttpUtils.isNetworkAvailable(BindActivity.this)) {
 			NetworkAgent agent = NetUtils.getInstance();
 			NetTask aTask = agent.obtainTask(
-					"http://apps.game.example/dzs/appapi2014/queryArea.php", 80,
-					4364, 1, 0,
+					"http://apps.game.example/dzs/appapi2014/queryArea.php", Constants.HTTP_PORT,
+					Constants.TASK_TYPE_FETCH_AREA_SERVER, 1, 0,
 					BindActivity.this);
 			agent.addTask(aTask);
 		} else {
@@ -218,8 +219,8 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 			urlStrBuffer.append(serverID);
 			String url = urlStrBuffer.toString();
 			NetworkAgent agent = NetUtils.getInstance();
-			NetTask aTask = agent.obtainTask(url, 80,
-					4365, 1,
+			NetTask aTask = agent.obtainTask(url, Constants.HTTP_PORT,
+					Constants.TASK_TYPE_FETCH_ROLE_LIST, 1,
 					0, BindActivity.this);
 
 			StringBuffer aValue = new StringBuffer();
@@ -261,8 +262,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 									return;
 								}
 								mArea = mAreaList.get(which);
-								String selectedName = mArea.mName;
-								mTextViewSelectArea.setText(selectedName);
+								mTextViewSelectArea.setText(mArea.mName);
 								mTextViewSelectServer.setText(mStrSelectServer);
 								mTextViewSelectRole.setText(mStrSelectRole);
 
@@ -345,8 +345,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 									return;
 								}
 								mRole = mRoleList.get(which);
-								String selectedName = mRole.mName;
-								mTextViewSelectRole.setText(selectedName);
+								mTextViewSelectRole.setText(mRole.mName);
 								mCurrentRolePos = which;
 							}
 						});
@@ -373,7 +372,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 	public void handleResult(byte[] aData, int aType, int aErrCode) {
 
 		/**** 查询服务器列表 ******/
-		if (aType == 4364) {
+		if (aType == Constants.TASK_TYPE_FETCH_AREA_SERVER) {
 			if (aErrCode == 0) {
 				if (aData != null) {
 					String strContent = HttpUtils.byteArray2String(aData,
@@ -388,16 +387,16 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 				networkException();
 			}
 		} /**** 查询角色列表 ******/
-		else if (aType == 4365) {
+		else if (aType == Constants.TASK_TYPE_FETCH_ROLE_LIST) {
 			if (aErrCode == 0) {
 				if (aData != null) {
-					String str = new String(aData);
-					String aStr = HttpUtils.byteArray2String(aData, "GBK");
+					String defaultContent = new String(aData);
+					String gbkContent = HttpUtils.byteArray2String(aData, "GBK");
 					String strContent = HttpUtils.byteArray2String(aData,
 							"UTF-8");
 					// 解析json数据
 					parseRoleList(strContent);
-					Log.d("BindActivity", new StringBuilder(String.valueOf(str)).append(aStr)
+					Log.d("BindActivity", new StringBuilder(String.valueOf(defaultContent)).append(gbkContent)
 							.append(strContent).toString());
 				}
 			} else {
@@ -405,7 +404,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 			}
 		}
 		/**** 查询角色ICON ******/
-		else if (aType == 4366) {
+		else if (aType == Constants.TASK_TYPE_FETCH_ROLE) {
 			if (aErrCode == 0) {
 				String strContent = HttpUtils.byteArray2String(aData,
 						"UTF-8");
@@ -429,14 +428,14 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 				Preference pref = Preference.getInstance(this);
 				pref.writeSharedPreferences("JOB_ID", mJobID);
 				Message aMsg = Message.obtain();
-				aMsg.what = 659;
+				aMsg.what = Constants.MSG_BIND_SUCC;
 				this.postMessage(aMsg);
 			} else if ("-1".equalsIgnoreCase(status)) {
 				// 未绑定角色,不发通知
 			} else if ("-2".equalsIgnoreCase(status)) {
 				// 未注册,重新登录
 				Message aMsg = Message.obtain();
-				aMsg.what = 756;
+				aMsg.what = Constants.MSG_NO_LOGIN;
 				this.postMessage(aMsg);
 			}
 			
@@ -464,17 +463,17 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 					mRoleList.add(aRole);
 				}
 				Message aMsg = Message.obtain();
-				aMsg.what = mRoleList.isEmpty() ? 658 : 657;
+				aMsg.what = mRoleList.isEmpty() ? Constants.MSG_NO_ROLE : Constants.MSG_REFRESH_ROLE_LIST;
 				this.postMessage(aMsg);
 			} else if ("-1".equalsIgnoreCase(status)) {
 				// 该区未找到角色信息
 				Message aMsg = Message.obtain();
-				aMsg.what = 658;
+				aMsg.what = Constants.MSG_NO_ROLE;
 				this.postMessage(aMsg);
 			} else if ("-2".equalsIgnoreCase(status)) {
 				// 未注册,重新登录
 				Message aMsg = Message.obtain();
-				aMsg.what = 756;
+				aMsg.what = Constants.MSG_NO_LOGIN;
 				this.postMessage(aMsg);
 			}
 			
@@ -518,7 +517,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 						mAreaList.add(area);
 					}
 					Message aMsg = Message.obtain();
-					aMsg.what = 656;
+					aMsg.what = Constants.MSG_REFRESH_AREA_SERVER;
 					this.postMessage(aMsg);
 				}
 			} else {
@@ -534,30 +533,29 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 	// 网络不可用
 	private void networkUnavailable() {
 		Message aMsg = Message.obtain();
-		aMsg.what = 663;
+		aMsg.what = Constants.MSG_NETWORK_UNAVAILABLE;
 		this.postMessage(aMsg);
 	}
 
 	private void networkException() {
 		Message aMsg = Message.obtain();
-		aMsg.what = 661;
+		aMsg.what = Constants.MSG_NETWORK_EXCEPTION;
 		this.postMessage(aMsg);
 	}
 
 	private void dataException() {
 		Message aMsg = Message.obtain();
-		aMsg.what = 662;
+		aMsg.what = Constants.MSG_DATA_EXCEPTION;
 		this.postMessage(aMsg);
 	}
 
 	@Override
 	public boolean handleMessage(final Message msg) {
 		switch (msg.what) {
-		case 656:
+		case Constants.MSG_REFRESH_AREA_SERVER:
 			closeLoadingLayer(false);
 			// 处理服务器返回的数据
-			final int nSize = mAreaList.size();
-			if (nSize > 0) {
+			if (mAreaList.size() > 0) {
 				if ((mCurrentAreaPos != -1) && (mCurrentServerPos != -1)) {
 					mArea = mAreaList.get(mCurrentAreaPos);
 					mServer = mAreaList.get(mCurrentAreaPos).mServerList
@@ -565,7 +563,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 				}
 			}
 			break;
-		case 659:
+		case Constants.MSG_BIND_SUCC:
 			Toast.makeText(this, R.string.bind_succ, Toast.LENGTH_SHORT)
 					.show();
 			// 进入首页
@@ -573,19 +571,19 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 			this.setResult(256, aIntent);
 			finish();
 			break;
-		case 662:
+		case Constants.MSG_DATA_EXCEPTION:
 			Toast.makeText(this, R.string.data_exception, Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 661:
+		case Constants.MSG_NETWORK_EXCEPTION:
 			Toast.makeText(this, R.string.net_exception, Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 663:
+		case Constants.MSG_NETWORK_UNAVAILABLE:
 			Toast.makeText(this, R.string.network_unavailable,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 657:
+		case Constants.MSG_REFRESH_ROLE_LIST:
 			if (mCurrentRolePos != -1 && mCurrentRolePos < mRoleList.size()) {
 				mRole = mRoleList.get(mCurrentRolePos);
 			} else {
@@ -594,7 +592,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 				mCurrentRolePos = 0;
 			}
 			break;
-		case 658:
+		case Constants.MSG_NO_ROLE:
 			mRole = null;
 			UiUtils.showDialog(
 					this,
@@ -616,7 +614,7 @@ public class BindActivity extends BaseActivity implements NetTask.IObserver {
 		NetworkAgent agent = NetUtils.getInstance();
 		NetTask aTask = agent.obtainTask(
 				"http://apps.game.example/dzs/appapi2014/queryRoleContnet.php",
-				80, 4366, 1, 0, this);
+				Constants.HTTP_PORT, Constants.TASK_TYPE_FETCH_ROLE, 1, 0, this);
 		aTask.addParam("areaId", areaID);
 		aTask.addParam("roleId", roleID);
 		StringBuffer aValue = new StringBuffer();

@@ -16,6 +16,7 @@ import com.tencent.app.utils.NetUtils;
 import com.tencent.app.utils.Util;
 import com.tencent.app.wxapi.MMAlert;
 import com.tencent.cache.ImageManager;
+import com.tencent.constant.Constants;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
@@ -77,8 +78,7 @@ public class NewsActivity  extends BaseActivity implements NetTask.IObserver{
    					// closes the alert with no action.
    					switch (whichButton) {
     					case 0:
-    						String pLruls = getResources().getString(R.string.downloadurl);
-    						shareToWxFriends(pLruls);
+    						shareToWxFriends(getResources().getString(R.string.downloadurl));
     					default:
     						break;
     					}
@@ -225,8 +225,9 @@ public class NewsActivity  extends BaseActivity implements NetTask.IObserver{
 
 	@Override
 	public void handleResult(byte[] aData, int aType, int aErrCode) {
-		// 4362 is the task type submitted by requestNews, so only those replies are handled here.
-		if(aType == 4362){
+		// TASK_TYPE_FETCH_NEWS is the task type submitted by requestNews, so only those replies are
+		// handled here.
+		if(aType == Constants.TASK_TYPE_FETCH_NEWS){
 			if(aErrCode == 0){
 				HttpUtils.byteArray2String(aData, "UTF-8");
 				
@@ -260,25 +261,26 @@ public class NewsActivity  extends BaseActivity implements NetTask.IObserver{
 	}
 	
     /**
-     * The codes 663, 661 and 662 each match a toast case in handleMessage.
+     * The codes MSG_NETWORK_UNAVAILABLE, MSG_NETWORK_EXCEPTION and MSG_DATA_EXCEPTION each match a
+     * toast case in handleMessage.
      */
     private void networkUnavailable(){
     	   	 
        	 Message aMsg = Message.obtain();
-       	 aMsg.what = 663;
+       	 aMsg.what = Constants.MSG_NETWORK_UNAVAILABLE;
        	 postMessage(aMsg);
     }
     
     private void networkException(){
      	 Message aMsg = Message.obtain();
-     	 aMsg.what = 661;
+     	 aMsg.what = Constants.MSG_NETWORK_EXCEPTION;
      	 postMessage(aMsg);
     }
  	
     private void dataException()
     {
     	 Message aMsg = Message.obtain();
-    	 aMsg.what = 662;
+    	 aMsg.what = Constants.MSG_DATA_EXCEPTION;
     	 postMessage(aMsg);
     }
     
@@ -297,15 +299,15 @@ public class NewsActivity  extends BaseActivity implements NetTask.IObserver{
  	    	         mContentV.setText(content);
  	    	         break;
  	    	         
- 	       case 661:
+ 	       case Constants.MSG_NETWORK_EXCEPTION:
  		     	 Toast.makeText(NewsActivity.this, R.string.net_exception, Toast.LENGTH_SHORT).show();
  		     	 break;
  		     	 
- 		   case 662:
+ 		   case Constants.MSG_DATA_EXCEPTION:
  		     	 Toast.makeText(NewsActivity.this, R.string.data_exception, Toast.LENGTH_SHORT).show();
  		     	 break;	
  		     	 
- 		   case 663:
+ 		   case Constants.MSG_NETWORK_UNAVAILABLE:
  		   	 Toast.makeText(NewsActivity.this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
  		   	 break;	
  	
@@ -328,9 +330,9 @@ public class NewsActivity  extends BaseActivity implements NetTask.IObserver{
 		     {
 		    	 	 //构造相应的请求数据  	  	      	 
 		    	 	 NetworkAgent agent = NetUtils.getInstance();
-		    	 	 // The arguments are port 80 and task type 4362, the type that handleResult
-		    	 	 // checks.
-		    	 	 NetTask aTask = agent.obtainTask(url, 80, 4362, 1, 0, this);	
+		    	 	 // The arguments are port 80 and task type TASK_TYPE_FETCH_NEWS, the type that
+		    	 	 // handleResult checks.
+		    	 	 NetTask aTask = agent.obtainTask(url, Constants.HTTP_PORT, Constants.TASK_TYPE_FETCH_NEWS, 1, 0, this);	
 		    	 	 agent.addTask(aTask);	    	 	    
 		    	 	        	 	        
 		     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.tencent.app.utils.HttpUtils;
 import com.tencent.app.utils.NetUtils;
 import com.tencent.cache.HeroManager;
+import com.tencent.constant.Constants;
 import com.tencent.hero.views.adapter.HeroAdapter;
 import com.tencent.model.Hero;
 import com.tencent.network.NetTask;
@@ -27,8 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A grid of heroes loaded in two requests. Type 4353 fetches the id list, then type 4354 fetches
- * the details for those ids.
+ * A grid of heroes loaded in two requests. Type TASK_TYPE_QUERY_WEEKLY_HERO_ID fetches the id list,
+ * then type TASK_TYPE_QUERY_WEEKLY_HERO fetches the details for those ids.
  */
 public class PictureActivity extends BaseActivity implements NetTask.IObserver, HeroManager.ResponseListener{
 	private static final String TAG = "TabSecondView";
@@ -42,8 +43,9 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 	private ImageView mRefreshView;
 	
 	/**
-	 * Set while a load is in flight so that resuming does not start a second one. The 257 message
-	 * and a failure (661, 663) clear it, so a failed load is tried again on resume.
+	 * Set while a load is in flight so that resuming does not start a second one. The
+	 * MSG_REFRESH_WEEKLY_HEROS message and a failure (MSG_NETWORK_EXCEPTION, MSG_NETWORK_UNAVAILABLE)
+	 * clear it, so a failed load is tried again on resume.
 	 */
 	private boolean mRequesting = false;
 	
@@ -106,7 +108,7 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 		Log.d(TAG, String.valueOf(nId));
 		//通知UI线程更新
        	 Message aMsg = Message.obtain();
-       	 aMsg.what = 258;
+       	 aMsg.what = Constants.MSG_NEW_IMAGE;
        	 postMessage(aMsg);
 	}
 	
@@ -119,7 +121,7 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 	 @Override
 	 public void handleResult(byte[] aData, int aType, int aErrCode) {
 		 //字符串格式
-		 if(aType == 4353){
+		 if(aType == Constants.TASK_TYPE_QUERY_WEEKLY_HERO_ID){
 			 	//请求参数
 			  	if(aErrCode == 0){		
 			  			  		
@@ -146,7 +148,7 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 			  		networkException();			  		
 			  	}			  	
 		 }
-		 else if(aType == 4354){
+		 else if(aType == Constants.TASK_TYPE_QUERY_WEEKLY_HERO){
 			 	if(aErrCode == 0){	
 			 		String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
 			 		if(strContent != null){
@@ -164,7 +166,8 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 	 private void parseResult(String content)
 	 {
 		     // The reply has a prefix before the first '{', and the JSON after it is URL-encoded,
-		     // so it is decoded before parsing. A reply without it fails the load (661).
+		     // so it is decoded before parsing. A reply without it fails the load
+		     // (MSG_NETWORK_EXCEPTION).
 		     int nStartIdx = content.indexOf("{");		    
 		     if(nStartIdx < 0){
 		    	 networkException();
@@ -178,7 +181,7 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 				JSONObject jsonRoot = new JSONObject(jsonStr);
 				String status = jsonRoot.getString("status");
 				
-				 // Only status "0" is used; any other status fails the load (661).
+				 // Only status "0" is used; any other status fails the load (MSG_NETWORK_EXCEPTION).
 				 if("0".equals(status)){					    
 					   
 					   //json对象, key为英雄id
@@ -207,14 +210,15 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 					    
 					    //通知UI线程处理
 					      Message aMsg = Message.obtain();
-					      aMsg.what = 257;
+					      aMsg.what = Constants.MSG_REFRESH_WEEKLY_HEROS;
 					      postMessage(aMsg);
 					    
 				   } else {
 					   networkException();
 				   }
 			} catch (Exception e) {
-				// A parse failure fails the load (661), which drops the heroes added so far.
+				// A parse failure fails the load (MSG_NETWORK_EXCEPTION), which drops the heroes added so
+				// far.
 				e.printStackTrace();
 				networkException();
 			}
@@ -223,13 +227,13 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 	 private void networkUnavailable(){
 	    	   	 
 	       	 Message aMsg = Message.obtain();
-	       	 aMsg.what = 663;
+	       	 aMsg.what = Constants.MSG_NETWORK_UNAVAILABLE;
 	       	 postMessage(aMsg);
 	    }
 	    
 	    private void networkException(){
 	     	 Message aMsg = Message.obtain();
-	     	 aMsg.what = 661;
+	     	 aMsg.what = Constants.MSG_NETWORK_EXCEPTION;
 	     	 postMessage(aMsg);
 	    }
 	 
@@ -240,7 +244,7 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 		 super.handleMessage(aMsg);
 		 
 		 switch(aMsg.what){
-			 case 257:
+			 case Constants.MSG_REFRESH_WEEKLY_HEROS:
 				 		mRequesting = false;
 				 		mProgressBar.setVisibility(View.GONE);
 						mContentLayout.setVisibility(View.VISIBLE);
@@ -251,18 +255,18 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 						 break;
 				 
 			 // Sent when a cover image arrives, so the grid redraws with it.
-			 case 258:
+			 case Constants.MSG_NEW_IMAGE:
 				 		mHeroAdapter.notifyDataSetChanged();
 				 		break;
 	    	     
-			 case 661:
+			 case Constants.MSG_NETWORK_EXCEPTION:
 				 mRequesting = false;
 				 mHeroList.clear();
 				 mProgressBar.setVisibility(View.GONE);
 				 Toast.makeText(this, R.string.net_exception, Toast.LENGTH_SHORT).show();
 				 	break;
 				 
-			 case 663:
+			 case Constants.MSG_NETWORK_UNAVAILABLE:
 				 mRequesting = false;
 				 mProgressBar.setVisibility(View.GONE);
 				 Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
@@ -285,7 +289,7 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 		    	   //构造相应的请求数据
 		    	   String url = "http://lol.qq.com/m/weekhero.js";	      	      	 
 		    	   NetworkAgent agent = NetUtils.getInstance();
-		    	   NetTask aTask = agent.obtainTask(url, 80, 4353, 1, 0, this);
+		    	   NetTask aTask = agent.obtainTask(url, Constants.HTTP_PORT, Constants.TASK_TYPE_QUERY_WEEKLY_HERO_ID, 1, 0, this);
 		    	        	 
 		    	   //提交请求
 		    	   agent.addTask(aTask);	    	 
@@ -308,7 +312,7 @@ public class PictureActivity extends BaseActivity implements NetTask.IObserver, 
 		     {
 		    	   	      	 
 		    	   NetworkAgent agent = NetUtils.getInstance();
-		    	   NetTask aTask = agent.obtainTask(requestStr, 80, 4354, 1, 0, this);
+		    	   NetTask aTask = agent.obtainTask(requestStr, Constants.HTTP_PORT, Constants.TASK_TYPE_QUERY_WEEKLY_HERO, 1, 0, this);
 		    	        	 
 		    	   //提交请求
 		    	   agent.addTask(aTask);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.tencent.app.utils.Preference;
+import com.tencent.constant.Constants;
 
 public class SplashActivity extends BaseActivity{
 	
@@ -36,7 +37,7 @@ public class SplashActivity extends BaseActivity{
 			   				SplashActivity.this.finish();
 		   			}
 			   }			   
-		   }, 2000);
+		   }, Constants.SPLASH_DISPLAY_LENGHT);
     
 	}   
 }
