@@ -85,10 +85,8 @@ public class CalendarMgr {
 
 			Calendar calendar = Calendar.getInstance();
 
-			String startTime = aAction.mStartDate;
-
 			// mStartDate must match "yyyy-MM-dd HH:mm:ss", or parse throws.
-			Date aDate = mSdf.parse(startTime);
+			Date aDate = mSdf.parse(aAction.mStartDate);
 			long milliseconds = aDate.getTime();
 
 			// For example, a start at 10:00:00 gives an alarm at 09:30:00, because 1,800,000 ms

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.app.utils.HttpUtils;
 import com.tencent.app.utils.NetUtils;
+import com.tencent.constant.Constants;
 import com.tencent.model.News;
 import com.tencent.network.NetTask;
 import com.tencent.network.NetworkAgent;
@@ -57,9 +58,9 @@ public class DataLoadHelper implements NetTask.IObserver {
 			mAgent = NetUtils.getInstance();
 		}
 		
-		// Type 4357 is the same type MessageActivity passes for its own request.
-		NetTask aTask = mAgent.obtainTask(String.format("http://apps.game.example/dzs/appapi2014/queryPush.php?page=%s", pageNumber), 80,
-				4357, 1, 0, this);
+		// Type TASK_TYPE_QUERY_NEWS is the same type MessageActivity passes for its own request.
+		NetTask aTask = mAgent.obtainTask(String.format("http://apps.game.example/dzs/appapi2014/queryPush.php?page=%s", pageNumber), Constants.HTTP_PORT,
+				Constants.TASK_TYPE_QUERY_NEWS, 1, 0, this);
 		mAgent.addTask(aTask);
 		pageNumber++;
 

@@ -16,6 +16,7 @@ import com.tencent.app.NewsDetailActivity;
 import com.tencent.app.R;
 import com.tencent.app.utils.HttpUtils;
 import com.tencent.app.utils.NetUtils;
+import com.tencent.constant.Constants;
 import com.tencent.hero.views.adapter.NewsAdapter;
 import com.tencent.model.News;
 import com.tencent.network.NetTask;
@@ -67,7 +68,7 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 			// activity.
 			isNoMore = true;
 			Message aMsg = Message.obtain();
-			aMsg.what = 459;
+			aMsg.what = Constants.MSG_NOMORE_MSG;
 			postMessage(aMsg);
 		}
 
@@ -130,7 +131,7 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 		if (HttpUtils.isNetworkAvailable(this)) {
 			NetworkAgent agent = NetUtils.getInstance();
 			NetTask aTask = agent.obtainTask(String.format("http://apps.game.example/dzs/appapi2014/queryPush.php?page=%s", pageNumber),
-					80, 4357, 1,
+					Constants.HTTP_PORT, Constants.TASK_TYPE_QUERY_NEWS, 1,
 					0, this);
 			agent.addTask(aTask);
 		} else {
@@ -144,12 +145,12 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 	}
 
 	/**
-	 * Only results of type 4357 are handled. Other types are ignored.
+	 * Only results of type TASK_TYPE_QUERY_NEWS are handled. Other types are ignored.
 	 */
 	@Override
 	public void handleResult(byte[] aData, int aType, int aErrCode) {
 		switch (aType) {
-		case 4357:
+		case Constants.TASK_TYPE_QUERY_NEWS:
 			if (aErrCode == 0) {
 				String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
 				if (null != strContent) {
@@ -163,8 +164,8 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 
 	/**
 	 * Page 1 replaces the list, but only once a "msg" array has been parsed. If status is not "0",
-	 * or "msg" is empty, the old items stay and decide between 456 and 460. A reply that does not
-	 * parse fails like the request (661).
+	 * or "msg" is empty, the old items stay and decide between 456 and MSG_NO_MSG. A reply that does
+	 * not parse fails like the request (MSG_NETWORK_EXCEPTION).
 	 */
 	private void parseNews(String content) {
 		try {
@@ -189,14 +190,14 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 					}
 				}
 			}
-			// Code 456 refreshes the list, and 460 shows the "no messages" view.
+			// Code 456 refreshes the list, and MSG_NO_MSG shows the "no messages" view.
 			if (mNewsList.size() > 0) {
 				Message aMsg = Message.obtain();
 				aMsg.what = 456;
 				postMessage(aMsg);
 			} else {
 				Message aMsg = Message.obtain();
-				aMsg.what = 460;
+				aMsg.what = Constants.MSG_NO_MSG;
 				postMessage(aMsg);
 			}
 		} catch (Exception e) {
@@ -207,31 +208,32 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 
 	private void networkUnavailable() {
 		Message aMsg = Message.obtain();
-		aMsg.what = 663;
+		aMsg.what = Constants.MSG_NETWORK_UNAVAILABLE;
 		postMessage(aMsg);
 	}
 
 	private void networkException() {
 		Message aMsg = Message.obtain();
-		aMsg.what = 661;
+		aMsg.what = Constants.MSG_NETWORK_EXCEPTION;
 		postMessage(aMsg);
 	}
 
 	/**
-	 * Codes: 663 no network, 661 request failed, 456 list changed, 460 first page empty, 459 no
-	 * more pages. Any other code goes to the base class.
+	 * Codes: MSG_NETWORK_UNAVAILABLE no network, MSG_NETWORK_EXCEPTION request failed, 456 list
+	 * changed, MSG_NO_MSG first page empty, MSG_NOMORE_MSG no more pages. Any other code goes to the
+	 * base class.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
 		boolean enableHandle = true;
 		closeLoadingLayer(true);
 		switch (msg.what) {
-		case 663:
+		case Constants.MSG_NETWORK_UNAVAILABLE:
 			Toast.makeText(this, R.string.network_unavailable,
 					Toast.LENGTH_SHORT).show();
 			showEmptyView();
 			break;
-		case 661:
+		case Constants.MSG_NETWORK_EXCEPTION:
 			Toast.makeText(this, R.string.net_exception, Toast.LENGTH_SHORT)
 					.show();
 			showEmptyView();
@@ -240,12 +242,12 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 			mNewsAdapter.setList(mNewsList);
 			mNewsAdapter.notifyDataSetChanged();
 			break;
-		case 460:
+		case Constants.MSG_NO_MSG:
 			Toast.makeText(this, R.string.no_msg, Toast.LENGTH_SHORT).show();
 			mNoMsgView.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			break;
-		case 459:
+		case Constants.MSG_NOMORE_MSG:
 			Toast.makeText(this, R.string.no_more_msg, Toast.LENGTH_SHORT)
 					.show();
 			break;
@@ -331,9 +333,9 @@ public class MessageActivity extends BaseActivity implements NetTask.IObserver,
 		@Override
 		public void onScrollStateChanged(AbsListView listview, int scrollState) {
 			
-			// Scroll state 0 is SCROLL_STATE_IDLE, so the request is sent after the fling stops,
-			// not during it.
-			if (isLastRow && scrollState == 0) {
+			// The state must be SCROLL_STATE_IDLE, so the request is sent after the fling stops, not
+			// during it.
+			if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
 				if (!dataLoader.isLoading() && !isNoMore) {
 					dataLoader.loadNext();
 				}

@@ -85,14 +85,14 @@ public class MainNewsActivity extends BaseActivity implements android.view.View.
 	 * 判断网络是否可用
 	 */
 	public boolean judgeNetwork(){
-		boolean flag = HttpUtils.isNetworkAvailable(this);
-		if(flag){
+		boolean available = HttpUtils.isNetworkAvailable(this);
+		if(available){
 			hideEmptyView();
 		}else{
 			Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 			showEmptyView();
 		}
-		return flag;
+		return available;
 	}
 	
 	private void hideEmptyView(){

@@ -199,9 +199,7 @@ public class SignActivity extends BaseActivity implements android.view.View.OnCl
 		    * B.加载签到框网页
 		    */
 			mSignBtn.setVisibility(View.VISIBLE);
-			ReloginWatcher instance = ReloginWatcher.getInstance(this);
-			boolean isLogined = instance.isLogined();
-			if (isLogined){
+			if (ReloginWatcher.getInstance(this).isLogined()){
 				setCookie();
 			    //加载签到网页
 				mWebView.loadUrl("http://sign.site.example/m/2014app/sign.htm");
@@ -300,10 +298,8 @@ public class SignActivity extends BaseActivity implements android.view.View.OnCl
 			return null;
 		}
 		
-		String cookieUin = uin;
 		String retCookie;
-		int len = cookieUin.length();
-		switch(len)
+		switch(uin.length())
 		{
 			case 9:
 				retCookie = "o0" + uin;
@@ -335,7 +331,7 @@ public class SignActivity extends BaseActivity implements android.view.View.OnCl
 	@Override 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
         super.onActivityResult(requestCode, resultCode, data); 
-        if(resultCode == 768){
+        if(resultCode == Constants.RESULT_CODE_HOME){
         	finish();
 			overridePendingTransition(R.anim.in_leftright, R.anim.out_leftright);
         }
@@ -345,14 +341,14 @@ public class SignActivity extends BaseActivity implements android.view.View.OnCl
 	 * 判断网络是否可用
 	 */
 	public boolean judgeNetwork(){
-		boolean flag = HttpUtils.isNetworkAvailable(this);
-		if(flag){
+		boolean available = HttpUtils.isNetworkAvailable(this);
+		if(available){
 			hideEmptyView();
 		}else{
 			Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 			showEmptyView();
 		}
-		return flag;
+		return available;
 	}
 	
 	private void hideEmptyView(){

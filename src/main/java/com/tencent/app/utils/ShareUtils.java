@@ -145,20 +145,17 @@ public class ShareUtils {
 	}
 	
 	public static void sendToQQ(Context aContext, String strDesc) {
-		final String sPackageName = ShareUtils.sharePackages[0];
-		sendToThirdAPP(aContext, sPackageName, strDesc);
+		sendToThirdAPP(aContext, ShareUtils.sharePackages[0], strDesc);
 	}
 
 	public static void sendToTXWeibo(Context aContext,
 			String strDesc) {
-		final String sPackageName = ShareUtils.sharePackages[2];
-		sendToThirdAPP(aContext, sPackageName, strDesc);
+		sendToThirdAPP(aContext, ShareUtils.sharePackages[2], strDesc);
 	}
 
 	public static void sendToSinaWeibo(Context aContext,
 			String strDesc) {
-		final String sPackageName = ShareUtils.sharePackages[4];
-		sendToThirdAPP(aContext, sPackageName, strDesc);
+		sendToThirdAPP(aContext, ShareUtils.sharePackages[4], strDesc);
 	}
 
 	

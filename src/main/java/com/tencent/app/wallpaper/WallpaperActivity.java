@@ -30,6 +30,7 @@ import com.tencent.app.utils.NetUtils;
 import com.tencent.app.utils.Preference;
 import com.tencent.app.wxapi.MMAlert;
 import com.tencent.cache.ImageManager;
+import com.tencent.constant.Constants;
 import com.tencent.network.NetTask;
 import com.tencent.network.NetworkAgent;
 
@@ -171,13 +172,13 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 					case MMAlertSelect1: {
 						Bitmap pBitmap = mImageMgr.getImage(mImgURL);
 						if (pBitmap != null) {
-							sendMessage(1058, null);
+							sendMessage(Constants.MSG_IMG_EXSIT, null);
 							break;
 						}
 
 						boolean isExsit = FileUtil.isImageExist(WallpaperActivity.this, mImgURL);
 						if (isExsit) {
-							sendMessage(1058, null);
+							sendMessage(Constants.MSG_IMG_EXSIT, null);
 							break;
 						}
 
@@ -198,9 +199,8 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 		if (mAgent == null) {
 			mAgent = NetUtils.getInstance();
 		}
-		boolean bRet = HttpUtils.isNetworkAvailable(this);
-		if (bRet) {
-			NetTask aTask = mAgent.obtainTask(mImgURL, 80, nID, 1, 0, this);
+		if (HttpUtils.isNetworkAvailable(this)) {
+			NetTask aTask = mAgent.obtainTask(mImgURL, Constants.HTTP_PORT, nID, 1, 0, this);
 			mAgent.addTask(aTask);
 		} else {
 			sendMessage(661, null);
@@ -221,25 +221,25 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 			}
 			pictPath = storeImage(aBitmap, fileName, mImgURL);
 			if (pictPath != null && !"".equals(pictPath)) {
-				sendMessage(1056, aBitmap);
+				sendMessage(Constants.MSG_IMG_SUCC, aBitmap);
 			} else {
-				sendMessage(1057, null);
+				sendMessage(Constants.MSG_IMG_FAILED, null);
 			}
 		} else {
-			sendMessage(1057, null);
+			sendMessage(Constants.MSG_IMG_FAILED, null);
 		}
 	}
 
 	public String storeImage(Bitmap aBitmap, String fileName, String imgUrl) {
-		String pictPath = null;
+		String imageUri = null;
 
 		Preference pref = Preference.getInstance(this);
 		pref.removeSharedPreferences(imgUrl);
-		pictPath = MediaStore.Images.Media.insertImage(getContentResolver(), aBitmap, fileName, "");
+		imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), aBitmap, fileName, "");
 
 		String image_path = null;
-		if (pictPath != null && !"".equals(pictPath)) {
-			Uri uri = Uri.parse(pictPath);
+		if (imageUri != null && !"".equals(imageUri)) {
+			Uri uri = Uri.parse(imageUri);
 			// get file path
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, proj, null, null, null);
@@ -258,7 +258,7 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1056: {
+		case Constants.MSG_IMG_SUCC: {
 			Bitmap aBitmap = (Bitmap) msg.obj;
 			mImageMgr.saveImage(mImgURL, aBitmap);
 
@@ -271,13 +271,13 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 			sendBroadcast(intent);
 			break;
 		}
-		case 1057:
+		case Constants.MSG_IMG_FAILED:
 			Toast.makeText(this, R.string.download_fail, Toast.LENGTH_SHORT).show();
 			break;
 		case 661:
 			Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 			break;
-		case 1058:
+		case Constants.MSG_IMG_EXSIT:
 			Toast.makeText(this, R.string.download_succ, Toast.LENGTH_SHORT).show();
 			break;
 		default:
@@ -307,9 +307,9 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	public void sendMessage(int flag, Bitmap aBitmap) {
+	public void sendMessage(int what, Bitmap aBitmap) {
 		Message aMsg = Message.obtain();
-		aMsg.what = flag;
+		aMsg.what = what;
 
 		if (aBitmap != null) {
 			aMsg.obj = aBitmap;
