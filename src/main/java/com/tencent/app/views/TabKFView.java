@@ -16,6 +16,7 @@ import com.tencent.app.R;
 import com.tencent.app.utils.FileUtil;
 import com.tencent.app.wxapi.MMAlert;
 import com.tencent.cache.ImageManager;
+import com.tencent.constant.Constants;
 import com.tencent.network.NetworkAgent;
 import com.tencent.stat.StatService;
 
@@ -49,8 +50,7 @@ public class TabKFView extends MainPartView{
 			
 			@Override
 			public void onClick(View v) {
-				String numberStr = "0755-55501234";
-				doCall(numberStr);
+				doCall("0755-55501234");
 				
 				Properties prop = new Properties();
 				prop.setProperty("name", "点击普通用户拨打电话按钮");
@@ -63,8 +63,7 @@ public class TabKFView extends MainPartView{
 			
 			@Override
 			public void onClick(View v) {
-				String numberStr = "400-555-0100";
-				doCall(numberStr);
+				doCall("400-555-0100");
 				
 				Properties prop = new Properties();
 				prop.setProperty("name", "点击心悦会员拨打电话按钮");
@@ -94,13 +93,12 @@ public class TabKFView extends MainPartView{
 										Bitmap pBitmap=mImageMgr.getImage(mImgURL);
 										if(pBitmap!=null){
 											//图片已存在，直接提示下载成功
-											postMessage(1058, null);
+											postMessage(Constants.MSG_IMG_EXSIT, null);
 										}else{
-											AppActivity pMainActivity=(AppActivity)mContext;
-											boolean isExsit=FileUtil.isImageExist(pMainActivity,mImgURL);
+											boolean isExsit=FileUtil.isImageExist(pActivity,mImgURL);
 											if(isExsit){
 												//图片已存在，直接提示下载成功
-												postMessage(1058, null);
+												postMessage(Constants.MSG_IMG_EXSIT, null);
 											}else{
 												int nRand = (int)System.currentTimeMillis();
 												saveImg(nRand);
@@ -121,17 +119,17 @@ public class TabKFView extends MainPartView{
 		AppActivity pMainActivity=(AppActivity)mContext;
 		pictPath=pMainActivity.storeImage(aBitmap,"", mImgURL);
 		if(pictPath != null && !"".equals(pictPath)){
-			//1056：图片已保存到本地
-			postMessage(1056, aBitmap);
+			//MSG_IMG_SUCC：图片已保存到本地
+			postMessage(Constants.MSG_IMG_SUCC, aBitmap);
 		}else{
-			//1057：保存失败
-			postMessage(1057, null);
+			//MSG_IMG_FAILED：保存失败
+			postMessage(Constants.MSG_IMG_FAILED, null);
 		}
 	}
 
 	@Override
 	public void handleMessage(int nMessageId, Object aObject) {
-		if (nMessageId == 1056){
+		if (nMessageId == Constants.MSG_IMG_SUCC){
 			Bitmap aBitmap=(Bitmap) aObject;
 			mImageMgr.saveImage(mImgURL,aBitmap);
 			Toast.makeText(this.getContext(), R.string.download_succ, Toast.LENGTH_SHORT).show();
@@ -141,9 +139,9 @@ public class TabKFView extends MainPartView{
 			mContext.sendBroadcast(intent);
 		}else if(nMessageId==661){
 			 Toast.makeText(this.getContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
-		}else if(nMessageId==1058){
+		}else if(nMessageId==Constants.MSG_IMG_EXSIT){
 			Toast.makeText(this.getContext(), R.string.download_succ, Toast.LENGTH_SHORT).show();
-		}else if(nMessageId==1057){
+		}else if(nMessageId==Constants.MSG_IMG_FAILED){
 			Toast.makeText(this.getContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
 		}
 		super.handleMessage(nMessageId, aObject);

@@ -19,6 +19,7 @@ import com.tencent.app.sign.SignActivity;
 import com.tencent.app.utils.HttpUtils;
 import com.tencent.app.wallpaper.WallpaperActivity;
 import com.tencent.cache.ImageManager;
+import com.tencent.constant.Constants;
 import com.tencent.network.NetworkAgent;
 import com.tencent.stat.StatService;
 
@@ -92,8 +93,8 @@ public class TabMainView extends MainPartView implements View.OnClickListener{
 	}
 	@Override
 	public void handleMessage(int nMessageId, Object aObject) {
-		//1056：图片已保存到本地；661：网络不可用
-		if (nMessageId == 1056){
+		//MSG_IMG_SUCC：图片已保存到本地；661：网络不可用
+		if (nMessageId == Constants.MSG_IMG_SUCC){
 			Bitmap aBitmap=(Bitmap) aObject;
 			mImageMgr.saveImage(mImgURL,aBitmap);
 			Toast.makeText(this.getContext(), R.string.download_succ, Toast.LENGTH_SHORT).show();

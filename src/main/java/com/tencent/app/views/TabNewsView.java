@@ -16,6 +16,7 @@ import com.tencent.app.R;
 import com.tencent.app.utils.HttpUtils;
 import com.tencent.app.utils.NetUtils;
 import com.tencent.cache.ImageManager;
+import com.tencent.constant.Constants;
 import com.tencent.hero.views.adapter.NewsAdapter;
 import com.tencent.model.BannerItem;
 import com.tencent.model.News;
@@ -120,7 +121,7 @@ public class TabNewsView extends MainPartView implements BaseHorizontalScrollVie
 		NetworkAgent agent = NetUtils.getInstance();
 		// The "%s" placeholder is passed through as written. Whether the agent fills it in depends
 		// on NetworkAgent.
-		NetTask aTask = agent.obtainTask("http://apps.game.example/dzs/appapi2014/queryPush.php?page=%s", 80,
+		NetTask aTask = agent.obtainTask("http://apps.game.example/dzs/appapi2014/queryPush.php?page=%s", Constants.HTTP_PORT,
 				REQ_ID_NEWS, 1, 0, this);
 		agent.addTask(aTask);
 	}
@@ -129,7 +130,7 @@ public class TabNewsView extends MainPartView implements BaseHorizontalScrollVie
 	 **************************************************************************************/
 	private void requestBannerList(){
 		NetworkAgent agent = NetUtils.getInstance();
-		NetTask aTask = agent.obtainTask("http://apps.game.example/dzs/user/API/query.php", 80,
+		NetTask aTask = agent.obtainTask("http://apps.game.example/dzs/user/API/query.php", Constants.HTTP_PORT,
 				REQ_ID_BANNERLIST, 1, 0, this);
 		agent.addTask(aTask);
 	}
@@ -141,7 +142,7 @@ public class TabNewsView extends MainPartView implements BaseHorizontalScrollVie
 		NetworkAgent agent = NetUtils.getInstance();
 		// One task per banner, all sharing REQ_ID_BANNER_IMG. Replies carry no banner index, which
 		// is why mBannerIdx is needed.
-		NetTask aTask = agent.obtainTask(imgURL, 80,
+		NetTask aTask = agent.obtainTask(imgURL, Constants.HTTP_PORT,
 				REQ_ID_BANNER_IMG, 1, 0, this);
 		agent.addTask(aTask);
 	}

@@ -14,6 +14,7 @@ import com.tencent.app.R;
 import com.tencent.app.utils.HttpUtils;
 import com.tencent.app.utils.NetUtils;
 import com.tencent.cache.HeroManager;
+import com.tencent.constant.Constants;
 import com.tencent.hero.views.adapter.HeroAdapter;
 import com.tencent.model.Hero;
 import com.tencent.network.NetTask;
@@ -28,8 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Hero tab. It makes two chained requests: type 4353 gets the weekly hero IDs, and type 4354 gets
- * their details for the grid.
+ * Hero tab. It makes two chained requests: type TASK_TYPE_QUERY_WEEKLY_HERO_ID gets the weekly hero
+ * IDs, and type TASK_TYPE_QUERY_WEEKLY_HERO gets their details for the grid.
  */
 public class TabPictureView extends MainPartView implements NetTask.IObserver, HeroManager.ResponseListener {
 	/**
@@ -97,7 +98,7 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 
 	@Override
 	public void handleResult(byte[] aData, int aType, int aErrCode) {
-		if( 4353 == aType ){
+		if( Constants.TASK_TYPE_QUERY_WEEKLY_HERO_ID == aType ){
 			if( aErrCode == 0 ){
 				String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
 				// Takes the text between the first "[" and the last "]", then turns commas into
@@ -109,14 +110,14 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 					postMessage(MSG_NETWORK_EXCEPTION, null);
 					return;
 				}
-				String str = strContent.substring(nStartIdx+1, nEndIdx).replaceAll(",", "_");
-				String requestStr = "http://apps.game.example/lol/api/herojs.php?p0=custom&p1=general_id&p2=general_name,general_title,general_icon,detail_attack&p4=1&cc=1&p3="+str;
+				String heroIds = strContent.substring(nStartIdx+1, nEndIdx).replaceAll(",", "_");
+				String requestStr = "http://apps.game.example/lol/api/herojs.php?p0=custom&p1=general_id&p2=general_name,general_title,general_icon,detail_attack&p4=1&cc=1&p3="+heroIds;
 				requestHeros(requestStr);
 				
 			}else{
 				postMessage(MSG_NETWORK_EXCEPTION, null);
 			}
-		}else if( 4354 == aType ){
+		}else if( Constants.TASK_TYPE_QUERY_WEEKLY_HERO == aType ){
 			if( aErrCode == 0 ){
 				String strContent = HttpUtils.byteArray2String(aData, "UTF-8");
 				if( strContent != null ) {
@@ -138,20 +139,20 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
     		postMessage(MSG_NETWORK_EXCEPTION, null);
     		return;
     	}
-    	String s = content.substring(nStartIdx);
+    	String encodedJson = content.substring(nStartIdx);
 		try {
-			String jsonStr = URLDecoder.decode(s, "utf-8");
+			String jsonStr = URLDecoder.decode(encodedJson, "utf-8");
 			JSONObject jsonObj = new JSONObject(jsonStr);
 
 			String status = jsonObj.getString("status");
 			// Each key in "msg" is a hero ID, mapped to an array in the order of the p2 fields:
 			// name, title, icon, attack. Index 0 is the name and index 2 is the icon URL.
 			if("0".equals(status)){
-				JSONObject ret = jsonObj.getJSONObject("msg");
-				Iterator<String> heroIds = ret.keys();				
+				JSONObject heroMap = jsonObj.getJSONObject("msg");
+				Iterator<String> heroIds = heroMap.keys();				
 				while(heroIds.hasNext()){
 					String heroId = heroIds.next();
-					JSONArray heroParams = ret.getJSONArray(heroId);
+					JSONArray heroParams = heroMap.getJSONArray(heroId);
 					Hero aHero = new Hero();
 					// A key that is not a whole number throws here and fails the load.
 					aHero.mId = Integer.valueOf(heroId);
@@ -223,8 +224,8 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 	 **************************************************************************************/
 	private void requestHeroID(){
 		NetworkAgent agent = NetUtils.getInstance();
-		NetTask aTask = agent.obtainTask("http://lol.example/m/weekhero.js", 80,
-				4353, 1, 0, this);
+		NetTask aTask = agent.obtainTask("http://lol.example/m/weekhero.js", Constants.HTTP_PORT,
+				Constants.TASK_TYPE_QUERY_WEEKLY_HERO_ID, 1, 0, this);
 		agent.addTask(aTask);		
 	}
 	
@@ -233,8 +234,8 @@ public class TabPictureView extends MainPartView implements NetTask.IObserver, H
 	 **************************************************************************************/
 	private void requestHeros(String requestStr){
 		NetworkAgent agent = NetUtils.getInstance();
-		NetTask aTask = agent.obtainTask(requestStr, 80,
-				4354, 1, 0, this);
+		NetTask aTask = agent.obtainTask(requestStr, Constants.HTTP_PORT,
+				Constants.TASK_TYPE_QUERY_WEEKLY_HERO, 1, 0, this);
 		agent.addTask(aTask);		
 	}
 
