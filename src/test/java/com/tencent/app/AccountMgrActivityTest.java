@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 5: the account shown, sign in again, log out. */
+/** The account shown, sign in again, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMgrActivityTest {
 	private static final String[] KEYS = { "ACCOUNT", "SKEY", "PSKEY", "SID", "BBSPSKEY", "DISCUZ_PSKEY", "AREA",
@@ -65,7 +65,7 @@ public class AccountMgrActivityTest {
 		}
 		assertNull(CookieManager.getInstance().getCookie("http://qq.com/"));
 		assertTrue(helper.IsNeedLoginWithPasswd("10001", ReloginWatcher.mAppid));
-		assertEquals(768, shadowOf(a).getResultCode());
+		assertEquals(Constants.RESULT_CODE_HOME, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 		LoginActivity.mLoginHelper = null;
 	}

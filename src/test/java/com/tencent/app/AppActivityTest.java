@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.tencent.app.utils.Preference;
 import com.tencent.app.views.TabKFView;
 import com.tencent.app.views.TabMainView;
+import com.tencent.constant.Constants;
 import com.tencent.login.LoginActivity;
 import com.tencent.login.ReloginWatcher;
 import com.tencent.stat.StatService;
@@ -49,7 +50,7 @@ public class AppActivityTest {
 		return ((TextView) a.findViewById(R.id.title)).getText().toString();
 	}
 
-	/** Job 2: tab switching, the "my" tab's sign-in and results, stats events, back handling. */
+	/** Tab switching, the "my" tab's sign-in and results, stats events, back handling. */
 	@Test
 	public void tabsResultsStatsAndBack() throws Exception {
 		AppActivity a = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -64,7 +65,7 @@ public class AppActivityTest {
 		shadowOf(a).receiveResult(login.intent, 256, null);
 		assertEquals(a.getString(R.string.mydzs), title(a));
 		assertEquals("10001", ((TextView) a.findViewById(R.id.uin)).getText().toString());
-		shadowOf(a).receiveResult(login.intent, 768, null);
+		shadowOf(a).receiveResult(login.intent, Constants.RESULT_CODE_HOME, null);
 		assertEquals(a.getString(R.string.dzs_web), title(a));
 		assertTrue(part.getChildAt(0) instanceof TabMainView);
 
@@ -113,7 +114,7 @@ public class AppActivityTest {
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 	}
 
-	/** Job 2: resume refreshes the tickets without the password, or drops an account that needs it. */
+	/** Resume refreshes the tickets without the password, or drops an account that needs it. */
 	@Test
 	public void resumeRefreshesTicketsOrDropsAccount() {
 		Preference pref = Preference.getInstance(RuntimeEnvironment.getApplication());

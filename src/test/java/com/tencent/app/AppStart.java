@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.constant.Constants;
+
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
@@ -39,11 +41,11 @@ public class AppStart {
 		System.setProperty("wlogin.accounts", "src/test/resources/accounts.properties");
 		WebApiServer web = new WebApiServer(Paths.get("stubs/standin/web/data/web.json"));
 		web.start(18080);
-		PushServer push = PushServer.start(7541);
+		PushServer push = PushServer.start(Constants.PUSH_SERVER_PORT);
 		try {
 			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			show(splash);
-			ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(Constants.SPLASH_DISPLAY_LENGHT, TimeUnit.MILLISECONDS);
 			Activity next = follow(splash);
 			if (next instanceof AbstructActivity) {
 				next.findViewById(R.id.enter_btn).performClick();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the battle list, a row's detail with winners and losers, and their hero icons. */
+/** The battle list, a row's detail with winners and losers, and their hero icons. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleDetailActivityTest {
 
@@ -51,8 +51,8 @@ public class BattleDetailActivityTest {
 				changed[0] = adapter.getCount() == 1;
 			}
 		});
-		NetTask task = NetUtils.getInstance().obtainTask("http://apps.game.qq.com/lol/api/battle.php", 80,
-				Constants.TASK_TYPE_QUERY_BATTLE_ITEM, 1, 0, adapter);
+		NetTask task = NetUtils.getInstance().obtainTask("http://apps.game.qq.com/lol/api/battle.php",
+				Constants.HTTP_PORT, Constants.TASK_TYPE_QUERY_BATTLE_ITEM, 1, 0, adapter);
 		task.addParam("p0", "lastgame");
 		task.addParam("p2", "1");
 		task.addParam("p3", "青锋");
@@ -98,10 +98,10 @@ public class BattleDetailActivityTest {
 		battle.mStartTime = "2014-05-10";
 		BattleDetailActivity a = Robolectric.buildActivity(BattleDetailActivity.class,
 				new Intent().putExtra("battle", battle)).setup().get();
-		a.handleResult(null, 4359, 404);
+		a.handleResult(null, Constants.TASK_TYPE_QUERY_BATTLE_ITEM, 404);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
-		a.handleResult("<html>busy</html>".getBytes(), 4359, 0);
+		a.handleResult("<html>busy</html>".getBytes(), Constants.TASK_TYPE_QUERY_BATTLE_ITEM, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.data_exception), ShadowToast.getTextOfLatestToast());
 	}

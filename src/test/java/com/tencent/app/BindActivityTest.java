@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.app.utils.Preference;
+import com.tencent.constant.Constants;
 import com.tencent.login.LoginActivity;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: areas, servers and roles through the radio dialogs; bind saves the choice and the job id. */
+/** Areas, servers and roles through the radio dialogs; bind saves the choice and the job id. */
 @RunWith(RobolectricTestRunner.class)
 public class BindActivityTest {
 	private BindActivity mActivity;
@@ -109,10 +110,10 @@ public class BindActivityTest {
 		assertEquals(mActivity.getString(R.string.tip_loginqq), ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
-		mActivity.handleResult(null, 4364, 404);
+		mActivity.handleResult(null, Constants.TASK_TYPE_FETCH_AREA_SERVER, 404);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(mActivity.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
-		mActivity.handleResult("{\"ret\":1}".getBytes(), 4364, 0);
+		mActivity.handleResult("{\"ret\":1}".getBytes(), Constants.TASK_TYPE_FETCH_AREA_SERVER, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(mActivity.getString(R.string.data_exception), ShadowToast.getTextOfLatestToast());
 	}

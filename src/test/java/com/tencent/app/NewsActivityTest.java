@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: push message, news and banner details, and the share to the chat app. */
+/** Push message, news and banner details, and the share to the chat app. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tencent.app.views.TabPictureView;
 import com.tencent.cache.HeroManager;
+import com.tencent.constant.Constants;
 
 import java.lang.reflect.Field;
 
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: weekly hero ids, then their details; the grid shows names, then the downloaded icons. */
+/** Weekly hero ids, then their details; the grid shows names, then the downloaded icons. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureActivityTest {
 	private Bitmap mPlaceholder;
@@ -89,7 +90,7 @@ public class PictureActivityTest {
 		PictureActivity a = c.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
-		a.handleResult("<html>busy</html>".getBytes(), 4353, 0);
+		a.handleResult("<html>busy</html>".getBytes(), Constants.TASK_TYPE_QUERY_WEEKLY_HERO_ID, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
 		net.setActiveNetworkInfo(up);
@@ -98,13 +99,13 @@ public class PictureActivityTest {
 
 		ShadowToast.reset();
 		TabPictureView tab = (TabPictureView) View.inflate(a, R.layout.tab_picture, null);
-		tab.handleResult("<html>busy</html>".getBytes(), 4353, 0);
+		tab.handleResult("<html>busy</html>".getBytes(), Constants.TASK_TYPE_QUERY_WEEKLY_HERO_ID, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
 		Field requesting = TabPictureView.class.getDeclaredField("mRequesting");
 		requesting.setAccessible(true);
 		requesting.set(tab, true); // as while its own load is in flight
-		tab.handleResult("{\"status\":\"0\",\"msg\":{\"x\":[]}}".getBytes(), 4354, 0);
+		tab.handleResult("{\"status\":\"0\",\"msg\":{\"x\":[]}}".getBytes(), Constants.TASK_TYPE_QUERY_WEEKLY_HERO, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		a.setContentView(tab);
 		tab.onActivite();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the splash waits 2 s, opens the guide on the first run and the main window after it. */
+/** The splash waits 2 s, opens the guide on the first run and the main window after it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 24: StorageManager files and their order, and the ImageManager cache. */
+/** StorageManager files and their order, and the ImageManager cache. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
 

@@ -41,7 +41,7 @@ public class LoginActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Job 4 and the ticket readers of job 24: empty field refused, wrong password dialog, tickets saved. */
+	/** Sign-in and the ticket readers: empty field refused, wrong password dialog, tickets saved. */
 	@Test
 	public void signInRefusesEmptyShowsErrorOrSavesTickets() {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -69,7 +69,7 @@ public class LoginActivityTest {
 		assertEquals("", ReloginWatcher.getSkeyByLocalSig("10001"));
 	}
 
-	/** Job 24: pic_reason is found after another entry; missing or cut data gives null. */
+	/** pic_reason is found after another entry; missing or cut data gives null. */
 	@Test
 	public void imagePromptFindsPicReason() {
 		byte[] data = { 0, 0, 0, 2, 1, 'a', 0, 0, 0, 1, 'x', 10, 'p', 'i', 'c', '_', 'r', 'e', 'a', 's', 'o', 'n', 0, 0,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.app.TestServers;
+import com.tencent.constant.Constants;
 
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
@@ -33,8 +34,8 @@ public class NetworkAgentTest {
 			}
 		};
 		NetworkAgent agent = new NetworkAgent();
-		agent.addTask(agent.obtainTask("http://apps.game.example/no/such/page", 80, 0, 1, 0, observer));
-		agent.addTask(agent.obtainTask("http://127.0.0.1:" + port + "/", 80, 1, 1, 0, observer));
+		agent.addTask(agent.obtainTask("http://apps.game.example/no/such/page", Constants.HTTP_PORT, 0, 1, 0, observer));
+		agent.addTask(agent.obtainTask("http://127.0.0.1:" + port + "/", Constants.HTTP_PORT, 1, 1, 0, observer));
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 		assertArrayEquals(new int[] { 404, NetworkAgent.ERR_NETWORK }, codes);
 	}

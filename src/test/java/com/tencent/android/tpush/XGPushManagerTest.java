@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.push.PushServer;
 
-/** Job 23: registerPush registers at the push server, whose messages become notifications. */
+/** registerPush registers at the push server, whose messages become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class XGPushManagerTest {
 	private PushServer mServer;

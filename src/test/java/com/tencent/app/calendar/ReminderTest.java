@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 22: alarms half an hour before each action, the reminder and the screen it opens. */
+/** Alarms half an hour before each action, the reminder and the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();

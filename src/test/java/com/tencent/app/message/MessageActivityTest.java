@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tencent.app.NewsDetailActivity;
 import com.tencent.app.R;
 import com.tencent.app.TestServers;
+import com.tencent.constant.Constants;
 import com.tencent.model.News;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: page 1, later pages on scrolling to the end, "no more", and a row's detail. */
+/** Page 1, later pages on scrolling to the end, "no more", and a row's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
@@ -63,15 +64,15 @@ public class MessageActivityTest {
 		ListView list = (ListView) a.findViewById(R.id.list_view);
 		View retry = a.findViewById(R.id.network_404_layout);
 		TestServers.await(() -> list.getAdapter().getCount() == 10);
-		a.handleResult("{\"status\":\"0\",\"msg\":\"[]\"}".getBytes(), 4357, 0);
+		a.handleResult("{\"status\":\"0\",\"msg\":\"[]\"}".getBytes(), Constants.TASK_TYPE_QUERY_NEWS, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.no_msg), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.no_msg).getVisibility());
-		a.handleResult("oops".getBytes(), 4357, 0);
+		a.handleResult("oops".getBytes(), Constants.TASK_TYPE_QUERY_NEWS, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, retry.getVisibility());
-		a.handleResult(null, 4357, 404);
+		a.handleResult(null, Constants.TASK_TYPE_QUERY_NEWS, 404);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, retry.getVisibility());
@@ -92,9 +93,9 @@ public class MessageActivityTest {
 				calls.append("error ");
 			}
 		});
-		helper.handleResult(null, 4357, -1);
-		helper.handleResult("oops".getBytes(), 4357, 0);
-		helper.handleResult("{\"status\":\"-1\",\"msg\":\"\"}".getBytes(), 4357, 0);
+		helper.handleResult(null, Constants.TASK_TYPE_QUERY_NEWS, -1);
+		helper.handleResult("oops".getBytes(), Constants.TASK_TYPE_QUERY_NEWS, 0);
+		helper.handleResult("{\"status\":\"-1\",\"msg\":\"\"}".getBytes(), Constants.TASK_TYPE_QUERY_NEWS, 0);
 		assertEquals("error none none ", calls.toString());
 	}
 }

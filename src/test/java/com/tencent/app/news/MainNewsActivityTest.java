@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the news page loads its url, shows the error view on a failed load and retries. */
+/** The news page loads its url, shows the error view on a failed load and retries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNewsActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: daily sign-in with the bound role, the sign page, its button, hooks and alerts. */
+/** Daily sign-in with the bound role, the sign page, its button, hooks and alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
 	private static final String SIGN = "http://sign.site.example/m/2014app/sign.htm";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 24: the rules of HttpUtils, Telephony and Logger. */
+/** The rules of HttpUtils, Telephony and Logger. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();

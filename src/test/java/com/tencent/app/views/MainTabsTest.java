@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 11, 20 and 21: the home, forum, more and sign tabs. */
+/** The home, forum, more and sign tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
@@ -53,10 +53,10 @@ public class MainTabsTest {
 	}
 
 	private void signIn() {
-		mPref.writeSharedPreferences("ACCOUNT", "10001");
-		mPref.writeSharedPreferences("DISCUZ_PSKEY", "dz");
-		mPref.writeSharedPreferences("SERVER_ID", "7");
-		mPref.writeSharedPreferences("ROLE_ID", "99");
+		mPref.writeSharedPreferences(Constants.ACCOUNT, "10001");
+		mPref.writeSharedPreferences(Constants.DISCUZ_PSKEY, "dz");
+		mPref.writeSharedPreferences(Constants.SERVER_ID, "7");
+		mPref.writeSharedPreferences(Constants.ROLE_ID, "99");
 	}
 
 	private static String next(Activity a) {

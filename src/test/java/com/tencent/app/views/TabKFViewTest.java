@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the customer service tab. */
+/** The customer service tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabKFViewTest {
 

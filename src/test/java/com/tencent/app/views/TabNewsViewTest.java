@@ -18,6 +18,7 @@ import com.tencent.app.NewsActivity;
 import com.tencent.app.R;
 import com.tencent.app.TestServers;
 import com.tencent.cache.ImageManager;
+import com.tencent.constant.Constants;
 import com.tencent.model.BannerItem;
 import com.tencent.model.News;
 
@@ -29,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the news list, one banner page per banner with its image, the dots, and a banner's page. */
+/** The news list, one banner page per banner with its image, the dots, and a banner's page. */
 @RunWith(RobolectricTestRunner.class)
 public class TabNewsViewTest {
 
@@ -79,7 +80,7 @@ public class TabNewsViewTest {
 					.put("imgURL", "http://img.game.example/dzs/banner/" + img + ".jpg").put("dtTime", ""));
 		}
 		tab.handleResult(new JSONObject().put("status", "0").put("msg", banners.toString()).toString().getBytes(),
-				4367, 0);
+				Constants.TASK_TYPE_FETCH_BANNER_LIST, 0);
 		ScrollPageLayout pager = (ScrollPageLayout) tab.findViewById(R.id.scroll_layout);
 		TestServers.await(() -> pager.getChildCount() == 1
 				&& ((ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(2)).getDrawable() != null);
@@ -93,7 +94,8 @@ public class TabNewsViewTest {
 	@Test
 	public void failedRequestToasts() {
 		Activity host = Robolectric.setupActivity(Activity.class);
-		((TabNewsView) View.inflate(host, R.layout.tab_news, null)).handleResult(null, 4367, 404);
+		((TabNewsView) View.inflate(host, R.layout.tab_news, null)).handleResult(null,
+				Constants.TASK_TYPE_FETCH_BANNER_LIST, 404);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(host.getString(R.string.net_exception), ShadowToast.getTextOfLatestToast());
 	}

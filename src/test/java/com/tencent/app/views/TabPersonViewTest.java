@@ -52,7 +52,7 @@ public class TabPersonViewTest {
 		mCtl = Robolectric.buildActivity(AppActivity.class).setup();
 		mActivity = mCtl.get();
 		mPref = Preference.getInstance(mActivity);
-		mPref.writeSharedPreferences("ACCOUNT", "10001");
+		mPref.writeSharedPreferences(Constants.ACCOUNT, "10001");
 		show(R.id.radio_my);
 	}
 
@@ -64,17 +64,17 @@ public class TabPersonViewTest {
 		return ((TextView) mActivity.findViewById(id)).getText().toString();
 	}
 
-	/** Binds area1/server1/role1 (job 3) and shows the tab again. */
+	/** Binds area1/server1/role1 and shows the tab again. */
 	private void showBound() {
-		mPref.writeSharedPreferences("AREA", "area1");
-		mPref.writeSharedPreferences("SERVER", "server1");
-		mPref.writeSharedPreferences("ROLE", "role1");
-		mPref.writeSharedPreferences("JOB_ID", "3");
+		mPref.writeSharedPreferences(Constants.AREA, "area1");
+		mPref.writeSharedPreferences(Constants.SERVER, "server1");
+		mPref.writeSharedPreferences(Constants.ROLE, "role1");
+		mPref.writeSharedPreferences(Constants.JOB_ID, "3");
 		show(R.id.radio_home);
 		show(R.id.radio_my);
 	}
 
-	/** Job 6: account, bound role and its icon; unbound when a value is missing; sign-in once signed out. */
+	/** Account, bound role and its icon; unbound when a value is missing; sign-in once signed out. */
 	@Test
 	public void showsBoundRoleUnboundOrSignIn() throws Exception {
 		showBound();
@@ -85,7 +85,7 @@ public class TabPersonViewTest {
 		assertTrue(((BitmapDrawable) pic.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeStream(
 				mActivity.getAssets().open("icon/" + Constants.mIconIDMap.get("3")))));
 
-		mPref.removeSharedPreferences("JOB_ID");
+		mPref.removeSharedPreferences(Constants.JOB_ID);
 		show(R.id.radio_home);
 		show(R.id.radio_my);
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.unbind).getVisibility());
@@ -111,13 +111,13 @@ public class TabPersonViewTest {
 		m.findViewById(R.id.logout_icon).performClick();
 		shadowOf(mActivity).receiveResult(mgr.intent, shadowOf(m).getResultCode(), null);
 		mCtl.resume();
-		mPref.writeSharedPreferences("ACCOUNT", "10002");
+		mPref.writeSharedPreferences(Constants.ACCOUNT, "10002");
 		show(R.id.radio_my);
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.unbind).getVisibility());
 		assertEquals("", text(R.id.area));
 	}
 
-	/** Job 9: quick recharge opens PayActivity, which loads the pay page with the stored SID. */
+	/** Quick recharge opens PayActivity, which loads the pay page with the stored SID. */
 	@Test
 	public void quickRechargeLoadsPayPageWithSid() {
 		mPref.writeSharedPreferences(Constants.SID, "sid1");
@@ -133,7 +133,7 @@ public class TabPersonViewTest {
 		return ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
 	}
 
-	/** Job 10: no menu without sharing apps; the chat app first; a pick sends the share. */
+	/** No menu without sharing apps; the chat app first; a pick sends the share. */
 	@Test
 	public void inviteListsAppsAndSendsPick() {
 		mActivity.findViewById(R.id.invite_friend).performClick();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 24: TabView touch handling and the VerticalSliderIndicator. */
+/** TabView touch handling and the VerticalSliderIndicator. */
 @RunWith(RobolectricTestRunner.class)
 public class TabViewTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();

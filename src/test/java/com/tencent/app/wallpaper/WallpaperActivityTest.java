@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 14: a long-pressed wallpaper is downloaded into the media store once; asked again (image
+ * A long-pressed wallpaper is downloaded into the media store once; asked again (image
  * cached, or after a restart only the stored file) it says it is there.
  */
 @RunWith(RobolectricTestRunner.class)
