@@ -65,7 +65,7 @@ public class AccountMgrActivityTest {
 		}
 		assertNull(CookieManager.getInstance().getCookie("http://qq.com/"));
 		assertTrue(helper.IsNeedLoginWithPasswd("10001", ReloginWatcher.mAppid));
-		assertEquals(Constants.RESULT_CODE_HOME, shadowOf(a).getResultCode());
+		assertEquals(768, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 		LoginActivity.mLoginHelper = null;
 	}
